@@ -36,7 +36,7 @@ public class DC_expressConfigurator extends ClientDocument {
         // Rule to check the offices authorized for the user
         doc.ds("TMP").ds("OFFICES").de("COD").addRule(
                 new R_ChkAuthorisedOffice(doc),
-                C_expressConfigurator.GET_USR_AUTHORIZED_CUOS
+                KernelEventConstants.DATA_VERIFY
         );
     }
 

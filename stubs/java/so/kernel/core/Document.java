@@ -1,0 +1,116 @@
+// Stand-in for the host kernel's Document: the root of a document's data, with its rules, operation and server link.
+package so.kernel.core;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import so.kernel.server.ServerStandIn;
+
+public class Document extends DataSet {
+
+    private static final long serialVersionUID = 1L;
+
+    private transient Map<Integer, List<Rule>> rules;
+    private transient String operationClassName;
+    private transient Operation startedOperation;
+    private transient Consumer<KernelEvent> hostListener;
+    private transient ParentShortcut parentShortcut;
+    private DataSet keys = new DataSet("keys");
+
+    public Document() {
+        keys.add("INSTANCE_ID");
+    }
+
+    /** The binder (document kind) name: the class name without its D_ prefix. */
+    public String getBinderName() {
+        String n = getClass().getSimpleName();
+        return n.startsWith("D_") ? n.substring(2) : n;
+    }
+
+    public void addRule(Rule rule, int eventId) {
+        if (rules == null) rules = new LinkedHashMap<>();
+        rules.computeIfAbsent(eventId, k -> new ArrayList<>()).add(rule);
+    }
+
+    /** Runs the rules registered on the event's id: the document's, then the concerned field's. */
+    public void fire(KernelEvent e) {
+        if (rules != null) {
+            for (Rule r : new ArrayList<>(rules.getOrDefault(e.getID(), List.of()))) Rule.run(r, e);
+        }
+        DataField f = e.getDataField();
+        if (f != null) {
+            for (Rule r : new ArrayList<>(f.rulesFor(e.getID()))) Rule.run(r, e);
+        }
+        if (hostListener != null) hostListener.accept(e);
+    }
+
+    /** Sends a middle event to the server and returns its answer. */
+    public TransactionEvent applyMiddleEvent(int eventId, DataSet source) {
+        return ServerStandIn.getInstance().applyMiddleEvent(this, eventId, source);
+    }
+
+    /** The lookup model of one column of a reference table, or null when the table is unknown. */
+    public HTModel htModel(String table, int column) {
+        return HTModel.of(table, column);
+    }
+
+    public String getOperationClassName() {
+        return operationClassName;
+    }
+
+    public Operation getStartedOperation() {
+        return startedOperation;
+    }
+
+    /** Set by the host when it opens the document. */
+    public void setOperation(String operationClassName, Operation startedOperation) {
+        this.operationClassName = operationClassName;
+        this.startedOperation = startedOperation;
+    }
+
+    /** The host's listener of the events it acts on itself (close, start operation...). */
+    public void setHostListener(Consumer<KernelEvent> hostListener) {
+        this.hostListener = hostListener;
+    }
+
+    /** The stored document's keys (INSTANCE_ID once stored). */
+    public DataSet getKeys() {
+        return keys;
+    }
+
+    public ParentShortcut getParentShortcut() {
+        if (parentShortcut == null) parentShortcut = new ParentShortcut(getBinderName(), keys.de("INSTANCE_ID").getString(""));
+        return parentShortcut;
+    }
+
+    /** The desktop shortcut the document was opened from. */
+    public static class ParentShortcut {
+        private final String binderName;
+        private final String shortcutId;
+
+        public ParentShortcut(String binderName, String shortcutId) {
+            this.binderName = binderName;
+            this.shortcutId = shortcutId;
+        }
+
+        public String getBinderName() {
+            return binderName;
+        }
+
+        public String getShortcutId() {
+            return shortcutId;
+        }
+    }
+
+    @Override
+    public Document clone() {
+        Document copy = (Document) super.clone();
+        copy.keys = keys.clone();
+        copy.rules = null;
+        copy.hostListener = null;
+        return copy;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host kernel's DocumentInterface: a row of a numbered list.
+package so.kernel.core.interfaces;
+
+public interface DocumentInterface {
+}
