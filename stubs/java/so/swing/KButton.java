@@ -14,8 +14,9 @@ public class KButton extends JButton implements ActionListener {
     /** A button of that kind ("Add", "Refresh", "View", "Clear"...): the kind's icon, the tooltip. */
     public KButton(String kind, String tooltip) {
         String path = "img/Btn_" + kind + "_Normal.gif";
-        setIcon(IconResourcer.getIcon(path));
-        if (KButton.class.getClassLoader().getResource(path) == null && kind != null && !kind.isEmpty()) {
+        if (KButton.class.getClassLoader().getResource(path) != null) {
+            setIcon(IconResourcer.getIcon(path));
+        } else if (kind != null && !kind.isEmpty()) {
             // No art for this kind: the kind's first letter tells the buttons apart.
             setText(kind.substring(0, 1));
             setMargin(new Insets(0, 0, 0, 0));
