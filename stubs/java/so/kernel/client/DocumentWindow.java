@@ -2,14 +2,20 @@
 package so.kernel.client;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JInternalFrame;
+import javax.swing.JScrollBar;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
 
+import so.kernel.client.elf.ElfField;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
@@ -50,6 +56,7 @@ public class DocumentWindow {
             visual = (KVisualDocument) binder.type("VD_", true).getDeclaredConstructor().newInstance();
             visual.setDocument(doc);
             client.callInitRules(doc, visual);
+            if ("View".equals(operation)) readOnly(visual);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("open " + binder.name, e);
         }
@@ -99,6 +106,14 @@ public class DocumentWindow {
     public void close() {
         closed = true;
         if (frame != null) frame.dispose();
+    }
+
+    /** A View shows the document read-only: its fields, buttons and tables take no input. */
+    private static void readOnly(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof ElfField || k instanceof JTable || k instanceof AbstractButton) k.setEnabled(false);
+            else if (k instanceof Container && !(k instanceof JScrollBar)) readOnly((Container) k);
+        }
     }
 
     private void hostEvent(KernelEvent e) {

@@ -42,14 +42,14 @@ public final class RefTables {
     private RefTables() {
     }
 
-    /** The table of that name, or null when there is none. */
+    /** The table of that name (or of a path such as registers/traders), or null when there is none. */
     public static Table get(String name) {
         Table t = TABLES.computeIfAbsent(name, RefTables::load);
         return t == ABSENT ? null : t;
     }
 
     private static Table load(String name) {
-        InputStream in = RefTables.class.getClassLoader().getResourceAsStream("reftables/" + name + ".tsv");
+        InputStream in = RefTables.class.getClassLoader().getResourceAsStream((name.contains("/") ? "" : "reftables/") + name + ".tsv");
         if (in == null) return ABSENT;
         try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             List<String> columns = Arrays.asList(r.readLine().split("\t", -1));

@@ -13,6 +13,7 @@ import un.asyexpress.authorization.client.rules.R_AddRegime;
 import un.asyexpress.authorization.client.rules.R_AddSci;
 import un.asyexpress.authorization.client.rules.R_ChkCmp;
 import un.asyexpress.authorization.client.rules.R_ChkDec;
+import un.asyexpress.authorization.client.rules.R_ChkPaymentAcc;
 import un.asyexpress.authorization.client.rules.R_DocumentVerify;
 import un.asyexpress.authorization.client.rules.R_EndOfTransaction;
 import un.asyexpress.authorization.client.rules.R_FillAuthority;
@@ -64,6 +65,12 @@ public class DC_expressAuthorization extends ClientDocument {
 		doc.addRule( new R_AddRegime(doc, vd), C_expressAuthorization.ADD_REGIME);
 		doc.addRule( new R_UpdateRegime(doc, vd), C_expressAuthorization.UPD_REGIME);
 		doc.addRule( new R_AddSci(doc, vd), C_expressAuthorization.ADD_SCI);
+		
+		// The account reference is checked, and cleared and locked for account type none, when
+		// either account field is left.
+		R_ChkPaymentAcc acc=new R_ChkPaymentAcc(doc, vd);
+		doc.ds("IDE").ds("ACC").de("TYP").addRule(acc, KernelEventConstants.DATA_VERIFY);
+		doc.ds("IDE").ds("ACC").de("NBR").addRule(acc, KernelEventConstants.DATA_VERIFY);
 		
 		// Import and export share one XML mapping spec, so a file exported here can be imported
 		// back with the same layout.

@@ -39,6 +39,7 @@ public class KR_Import extends Rule {
                 DataSet target = doc.ds(part);
                 for (Element el : children(root)) {
                     if (el.getTagName().equals(part) && target != null) read(el, target);
+                    else if (el.getTagName().equals(part) && doc.de(part) != null) doc.de(part).tryToSetContent(value(el));
                 }
             }
         } catch (Exception ex) {
