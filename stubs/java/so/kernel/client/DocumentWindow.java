@@ -42,6 +42,7 @@ public class DocumentWindow {
             if (stored != null) {
                 doc.copyFrom(stored.data);
                 doc.getKeys().copyFrom(((Document) stored.data).getKeys());
+                doc.setDocumentStatus(stored.status);
             }
             doc.setOperation(operation, new Operation(0, operation, operation));
             ServerStandIn.getInstance().init(doc);

@@ -3,8 +3,11 @@ package so.kernel.client;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 public final class FormatDictionary {
@@ -28,6 +31,12 @@ public final class FormatDictionary {
     public List<String> getLookupFormat(String name) {
         String cols = formats.getProperty(name);
         return cols == null ? List.of() : Arrays.asList(cols.split(","));
+    }
+
+    /** The number format of that name (property numeric.NAME, a DecimalFormat pattern), or null. */
+    public DecimalFormat getNumericFormat(String name) {
+        String pattern = formats.getProperty("numeric." + name);
+        return pattern == null ? null : new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
 
     /** The column a restricted lookup of that table filters on (property restrict.TABLE), or null. */

@@ -2,9 +2,11 @@
 package so.kernel.core;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import so.kernel.server.ServerStandIn;
@@ -19,6 +21,8 @@ public class Document extends DataSet {
     private transient Consumer<KernelEvent> hostListener;
     private transient ParentShortcut parentShortcut;
     private DataSet keys = new DataSet("keys");
+    private transient String documentStatus;
+    private Set<Integer> hiddenOperationEvents = new HashSet<>();
 
     public Document() {
         keys.add("INSTANCE_ID");
@@ -69,6 +73,26 @@ public class Document extends DataSet {
     public void setOperation(String operationClassName, Operation startedOperation) {
         this.operationClassName = operationClassName;
         this.startedOperation = startedOperation;
+    }
+
+    /** The stored document's status (null for a new one). */
+    public String getDocumentStatus() {
+        return documentStatus;
+    }
+
+    /** Set by the host when it opens a stored document. */
+    public void setDocumentStatus(String status) {
+        documentStatus = status;
+    }
+
+    /** Shows or hides one of the window's operation events (commands). */
+    public void setVisibleOperationEvent(int eventId, boolean visible) {
+        if (visible) hiddenOperationEvents.remove(eventId);
+        else hiddenOperationEvents.add(eventId);
+    }
+
+    public boolean isVisibleOperationEvent(int eventId) {
+        return !hiddenOperationEvents.contains(eventId);
     }
 
     /** The host's listener of the events it acts on itself (close, start operation...). */

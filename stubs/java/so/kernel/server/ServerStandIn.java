@@ -22,6 +22,7 @@ public final class ServerStandIn {
     private ServerStandIn(File storeDir) {
         store = new DocumentStore(storeDir);
         services.put("expressConfigurator", new ConfiguratorService(this));
+        services.put("expressDeclaration", new DeclarationService(this));
     }
 
     public static synchronized ServerStandIn getInstance() {

@@ -14,8 +14,13 @@ public class ArefHTCompatible {
     }
 
     /** The target column of the rows whose criteria column holds the value. */
-    public Iterator<String> find(String table, Date date, String target, String criteria, String value) {
-        return find(table, date, target, new String[] {criteria}, new Object[] {value});
+    public Iterator<?> find(String table, Date date, String target, String criteria, String value) {
+        Iterator<String> it = find(table, date, target, new String[] {criteria}, new Object[] {value});
+        if (!"CUR_REF".equals(target)) return it;
+        // The host's rate table holds the currency reference (the quantity a rate is for) as a Double.
+        List<Double> refs = new ArrayList<>();
+        it.forEachRemaining(s -> refs.add(Double.valueOf(s)));
+        return refs.iterator();
     }
 
     /** The target column of the rows whose criteria columns hold the values. */

@@ -47,7 +47,7 @@ public class DC_expressDeclaration extends ClientDocument implements Zoomable {
 
         doc.ds("IDE").
                 ds("CUO").
-                de("COD").addRule(new R_ChkAuthorisedOffice(doc), C_expressDeclaration.GET_USR_AUTHORIZED_CUOS);
+                de("COD").addRule(new R_ChkAuthorisedOffice(doc), KernelEventConstants.DATA_VERIFY);
 
         // A single rule instance is shared by office, number and year, so editing any one of the
         // three re-runs the same authorisation check.

@@ -12,8 +12,7 @@ import un.asyexpress.expressDeclaration.D_expressDeclaration;
 import un.kernel.core.Rule;
 
 /**
- * Warns when the declaration's office is not in the comma-separated list of offices the current
- * user may work in.
+ * Warns when the declaration's office is not in the list of offices the current user may work in.
  */
 public class R_ChkAuthorisedOffice extends Rule {
 
@@ -40,7 +39,7 @@ public class R_ChkAuthorisedOffice extends Rule {
 
 				boolean authorized = false;
 
-				String usrAuthorizedCuos = result.de("User authorized customs offices").getString("").trim();
+				String usrAuthorizedCuos = String.join(",", (java.util.List<String>) result.de("User authorized customs offices").getContent()).trim();
 
 				if (usrAuthorizedCuos != null && !usrAuthorizedCuos.equals("")) {
 

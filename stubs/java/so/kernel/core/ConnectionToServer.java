@@ -1,0 +1,22 @@
+// Stand-in for the host's connection to the server for events outside a document's middle events.
+package so.kernel.core;
+
+import java.rmi.RemoteException;
+
+import so.kernel.core.events.ServerEvent;
+import so.kernel.core.exceptions.ServerTemporaryOutException;
+
+public final class ConnectionToServer {
+
+    private static final ConnectionToServer INSTANCE = new ConnectionToServer();
+
+    public static ConnectionToServer getConnection() {
+        return INSTANCE;
+    }
+
+    /** Sends the event to the binder's server part; the stand-in server answers none of these yet. */
+    public ServerEvent applyEvent(String binder, String shortcutId, ServerEvent event)
+            throws RemoteException, ServerTemporaryOutException {
+        throw new RemoteException("no server event " + event.getID() + " for " + binder);
+    }
+}

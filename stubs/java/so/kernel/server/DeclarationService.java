@@ -1,0 +1,182 @@
+// Stand-in for the host server's Express Declaration part: user, authorisations, traders and manifests with their waybills.
+package so.kernel.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import so.kernel.core.KNumberedSubDocument;
+import so.kernel.core.Operation;
+
+class DeclarationService implements BinderService {
+
+    /** Register columns whose last path part names a number. */
+    private static final Set<String> NUMBERS = Set.of("PKA", "WGA", "VAL", "PCE", "WGT", "NBR");
+
+    private final ServerStandIn server;
+
+    DeclarationService(ServerStandIn server) {
+        this.server = server;
+    }
+
+    @Override
+    public DataSet middle(String event, Document doc, DataSet source) {
+        DataSet result = new DataSet();
+        switch (event) {
+            case "INIT_USR_PROPERTIES":
+                result.add("USR_DEC").tryToSetContent(String.join(",", Settings.userDeclarants()));
+                result.add("USER_NAME").tryToSetContent(Settings.userName());
+                return result;
+            case "GET_USR_AUTHORIZED_CUOS":
+                result.add("User authorized customs offices").tryToSetContent(new ArrayList<>(Settings.userOffices()));
+                StoredDocument config = server.getStore().latest("expressConfigurator");
+                result.add("CONFIG").tryToSetContent(config == null ? null : config.data);
+                return result;
+            case "LOAD_AUTHORIZATIONS":
+                return authorisations(result, "AUT_RESULT", a -> "Submitted".equals(a.status)
+                        && a.data.ds("DEC").de("COD").getString("").equals(source.de("DEC").getString(""))
+                        && valid(a.data.ds("DAT"), day(new Date(), "yyyyMMdd")));
+            case "GET_AUTHORIZATION":
+                DataSet reg = source.ds("IDE").ds("REG");
+                return authorisations(result, "AUT", a -> a.data.ds("IDE").ds("CUO").de("COD").getString("")
+                        .equals(source.ds("IDE").ds("CUO").de("COD").getString(""))
+                        && a.data.ds("IDE").ds("REG").de("NBR").getString("").equals(reg.de("NBR").getString(""))
+                        && a.data.ds("IDE").ds("REG").de("YER").getInt(0) == reg.de("YER").getInt(-1));
+            case "CHK_DEC":
+            case "CHK_CMP":
+                for (Map<String, String> t : register("traders")) {
+                    if (t.get("COD").equals(source.de("COD").getString(""))) {
+                        result.add("NAM").tryToSetContent(t.get("NAM"));
+                        result.add("ADD").tryToSetContent(t.get("ADD"));
+                        result.add("STA").tryToSetContent("A".equals(t.get("STA")));
+                    }
+                }
+                return result;
+            case "CHK_MAN":
+                DataSet ide = source.ds("IDE");
+                return manifest(result, "MANIFEST", m -> m.get("IDE.CUO.COD").equals(ide.ds("CUO").de("COD").getString(""))
+                        && m.get("IDE.VOY").equalsIgnoreCase(ide.de("VOY").getString(""))
+                        && m.get("IDE.DAT").equals(day((Date) ide.de("DAT").getContent(), "dd/MM/yyyy")));
+            case "CHK_BARCODE":
+                return manifest(result, "BARCODE", m -> m.get("IDE.BAR").equals(source.ds("IDE").de("BAR").getString("")));
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public DataSet finalAction(Operation action, Document doc) {
+        throw new IllegalArgumentException("final action " + action.getID());
+    }
+
+    /**
+     * The stored authorisations that pass the test, each as keys (INSTANCE_ID) and normal (the
+     * stored data), under the element name; no element when none passes.
+     */
+    private DataSet authorisations(DataSet result, String name, Predicate<StoredDocument> test) {
+        List<Data> found = new ArrayList<>();
+        for (StoredDocument a : server.getStore().list("expressAuthorization")) {
+            if (!test.test(a)) continue;
+            DataSet aut = new DataSet();
+            aut.seg("keys").add("INSTANCE_ID").tryToSetContent(a.id);
+            aut.seg("normal").copyFrom(a.data);
+            found.add(aut);
+        }
+        if (!found.isEmpty()) result.add(name).tryToSetContent(found.toArray(new Data[0]));
+        return result;
+    }
+
+    /** Valid on that day: begun (or no start) and not ended (or no end). */
+    private static boolean valid(DataSet dates, String today) {
+        Date beg = (Date) dates.de("BEG").getContent();
+        Date end = (Date) dates.de("END").getContent();
+        return (beg == null || day(beg, "yyyyMMdd").compareTo(today) <= 0)
+                && (end == null || day(end, "yyyyMMdd").compareTo(today) >= 0);
+    }
+
+    /**
+     * The first manifest of the register that passes the test, under the element name, with its
+     * category 3 waybills (BOLS: keys.INSTANCE_ID, normal with the RATING and HS6 lines); no
+     * element when none passes.
+     */
+    private static DataSet manifest(DataSet result, String name, Predicate<Map<String, String>> test) {
+        for (Map<String, String> m : register("manifests")) {
+            if (!test.test(m)) continue;
+            result.add(name).tryToSetContent(data(m));
+            ArrayList<DataSet> bols = new ArrayList<>();
+            for (Map<String, String> w : register("waybills")) {
+                if (!w.get("MAN").equals(m.get("IDE.BAR")) || !"3".equals(w.get("CAT"))) continue;
+                DataSet bol = new DataSet();
+                bol.seg("keys").add("INSTANCE_ID").tryToSetContent(Integer.valueOf(w.get("ID")));
+                DataSet normal = data(w);
+                bol.put("normal", normal);
+                for (Map<String, String> line : register("waybill_lines")) {
+                    if (!line.get("WAYBILL").equals(w.get("ID"))) continue;
+                    if (normal.ds(line.get("LIST")) == null) {
+                        normal.put(line.get("LIST"), new KNumberedSubDataSet(new KNumberedSubDocument()));
+                    }
+                    KNumberedSubDataSet list = (KNumberedSubDataSet) normal.ds(line.get("LIST"));
+                    list.at(list.countDocuments() + 1).copyFrom(data(line));
+                }
+                bols.add(bol);
+            }
+            result.add("BOLS").tryToSetContent(bols);
+            return result;
+        }
+        return result;
+    }
+
+    /** A data set holding each column of the row at its dotted path: dates (DAT), numbers, texts ("\n" a new line). */
+    private static DataSet data(Map<String, String> row) {
+        DataSet ds = new DataSet();
+        row.forEach((path, v) -> {
+            String[] p = path.split("\\.");
+            DataSet d = ds;
+            for (int i = 0; i < p.length - 1; i++) d = d.seg(p[i]);
+            String leaf = p[p.length - 1];
+            d.add(leaf).tryToSetContent(v.isEmpty() ? null : leaf.equals("DAT")
+                    ? new SimpleDateFormat("dd/MM/yyyy").parse(v, new ParsePosition(0))
+                    : NUMBERS.contains(leaf) ? new BigDecimal(v) : v.replace("\\n", "\n"));
+        });
+        return ds;
+    }
+
+    private static String day(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The rows of registers/NAME.tsv (first line: the column names), each a map of column to value. */
+    static List<Map<String, String>> register(String name) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(
+                DeclarationService.class.getClassLoader().getResourceAsStream("registers/" + name + ".tsv"),
+                StandardCharsets.UTF_8))) {
+            String[] columns = r.readLine().split("\t", -1);
+            for (String line; (line = r.readLine()) != null; ) {
+                if (line.isBlank()) continue;
+                String[] v = line.split("\t", -1);
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 0; i < columns.length; i++) row.put(columns[i], i < v.length ? v[i] : "");
+                rows.add(row);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("register " + name, e);
+        }
+        return rows;
+    }
+}
