@@ -23,6 +23,7 @@ public final class ServerStandIn {
         store = new DocumentStore(storeDir);
         services.put("expressConfigurator", new ConfiguratorService(this));
         services.put("expressAuthorization", new AuthorizationService(this));
+        services.put("expressDeclaration", new DeclarationService(this));
     }
 
     public static synchronized ServerStandIn getInstance() {

@@ -130,12 +130,12 @@ class AuthorizationJobsTest {
     void declarantAndBeneficiaryAreCheckedInTheTradersRegister() {
         System.setProperty("standin.declarants", "DEC001,DEC002");
         open("New", null);
-        set("DEC.COD", "DEC002");
-        assertEquals("Marrow Lane Couriers\n4 Airport Avenue, Capital City", s("DEC.NAM"));
+        set("DEC.COD", "CON001");
+        assertEquals("Baobab Electronics\n77 Rue du Marche, Capital City", s("DEC.NAM"));
         set("DEC.COD", "DEC999");
         assertEquals("Declarant code incorrect", lastMessage());
         assertNotNull(f("DEC.COD").getError());
-        set("DEC.COD", "DEC003");
+        set("DEC.COD", "DEC002");
         assertEquals("Declarant is suspended", lastMessage());
         set("DEC.COD", "");
         assertEquals("", s("DEC.NAM"));
@@ -311,7 +311,7 @@ class AuthorizationJobsTest {
         assertNull(f("DAT.END").getError(), "an open type needs no end date");
         assertNull(f("IDE.ACC.NBR").getError());
 
-        System.setProperty("standin.declarants", "DEC003");
+        System.setProperty("standin.declarants", "DEC002");
         open("New", null);
         w.verify();
         assertTrue(KOptionPane.messages().contains("Declarant is suspended"), "the prefilled declarant is checked too");
@@ -326,7 +326,7 @@ class AuthorizationJobsTest {
         String id = run(257);
         assertTrue(KOptionPane.messages().contains("Draft is saved"));
         assertEquals("Draft", stored(id).status);
-        assertEquals("Quillon Parcel Agents\n12 Harbour Road, Capital City", stored(id).data.ds("DEC").de("NAM").getString(""));
+        assertEquals("Sahel Express Brokers\n12 Avenue de la Gare, Capital City", stored(id).data.ds("DEC").de("NAM").getString(""));
 
         open("Retrieve", id);
         assertEquals("CUO01", s("IDE.CUO.COD"));
