@@ -352,6 +352,8 @@ class AuthorizationJobsTest {
         assertTrue(w.runFinalAction(260));
         assertTrue(w.isClosed());
         assertEquals("2", s("IDE.REG.NBR"));
+        assertEquals(2, ((KNumberedSubDataSet) so.kernel.PageDriver.open("expressDeclaration", "New", null).doc.ds("AUTS"))
+                .countDocuments(), "both submitted authorisations are offered to the declarant's declarations");
     }
 
     @Test
