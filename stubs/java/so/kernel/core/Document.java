@@ -47,8 +47,26 @@ public class Document extends DataSet {
         DataField f = e.getDataField();
         if (f != null) {
             for (Rule r : new ArrayList<>(f.rulesFor(e.getID()))) Rule.run(r, e);
+        } else if (e.getSource() == this) {
+            fireFields(this, e);
         }
         if (hostListener != null) hostListener.accept(e);
+    }
+
+    /** A document's event concerns each of its fields: their rules on it run, each on its own field. */
+    private static void fireFields(DataSet set, KernelEvent e) {
+        List<DataSet> subs = set instanceof SubDataSet ? set.positional() : new ArrayList<>();
+        for (String n : set.names()) {
+            Data d = set.get(n);
+            if (d instanceof DataSet) {
+                subs.add((DataSet) d);
+            } else if (d instanceof DataField && !((DataField) d).rulesFor(e.getID()).isEmpty()) {
+                KernelEvent fe = new KernelEvent(d, e.getID());
+                for (Rule r : new ArrayList<>(((DataField) d).rulesFor(e.getID()))) Rule.run(r, fe);
+                if (fe.isConsumed()) e.consume();
+            }
+        }
+        for (DataSet d : subs) fireFields(d, e);
     }
 
     /** Sends a middle event to the server and returns its answer. */
