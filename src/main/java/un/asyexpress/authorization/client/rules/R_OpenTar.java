@@ -1,53 +1,14 @@
 package un.asyexpress.authorization.client.rules;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.Iterator;
-import java.util.List;
-
-import javax.swing.JOptionPane;
-
-import so.i18n.IntlObj;
-import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
-import so.kernel.core.KernelEvent;
-import so.swing.KOptionPane;
-
-import un.kernel.core.ArefHTCompatible;
-import un.kernel.core.VerifierDelegator;
-import un.kernel.core.Rule;
 
 /**
  * Opens the tariff nomenclature on the commodity code field and puts the chosen code into the
- * HSC field of the given data set.
+ * HSC field of the given data set, as the configurator's does.
  */
-public class R_OpenTar extends Rule {
-
-	private DataSet tar;
+public class R_OpenTar extends un.asyexpress.configurator.client.rules.R_OpenTar {
 
 	public R_OpenTar(DataSet tar) {
-		super();
-		this.tar = tar;
-	}
-
-	protected void apply(KernelEvent e) {
-		ArefHTCompatible verifier = VerifierDelegator.getVerifier(tar.de("HSC").getDocument());
-		List<String> codes = new ArrayList<String>();
-		Iterator<String> it = verifier.find("TARIFF", new Date(), "HSC");
-		while (it.hasNext()) {
-			String code = it.next();
-			if (!codes.contains(code)) codes.add(code);
-		}
-		verifier.closeIterator(it);
-
-		Object code = KOptionPane.showInputDialog(DesktopMain.sharedInstance(), lng("Commodity code"),
-				lng("Tariff nomenclature"), JOptionPane.QUESTION_MESSAGE, null, codes.toArray(), null);
-		if (code != null) {
-			tar.de("HSC").tryToSetContent(code);
-		}
-	}
-
-	private static String lng(String property) {
-		return IntlObj.createMessage("un.asyexpress", property);
+		super(tar);
 	}
 }

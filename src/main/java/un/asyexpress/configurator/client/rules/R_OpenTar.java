@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
+import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.swing.KOptionPane;
 
@@ -31,7 +32,17 @@ public class R_OpenTar extends Rule {
 	}
 
 	protected void apply(KernelEvent e) {
-		ArefHTCompatible verifier = VerifierDelegator.getVerifier(tar.de("HSC").getDocument());
+		Object code = pick(tar.de("HSC").getDocument());
+		if (code != null) {
+			tar.de("HSC").tryToSetContent(code);
+		}
+	}
+
+	/**
+	 * Shows the commodity codes of the tariff nomenclature and returns the chosen one, or null.
+	 */
+	protected static Object pick(Document doc) {
+		ArefHTCompatible verifier = VerifierDelegator.getVerifier(doc);
 		List<String> codes = new ArrayList<String>();
 		Iterator<String> it = verifier.find("TARIFF", new Date(), "HSC");
 		while (it.hasNext()) {
@@ -40,11 +51,8 @@ public class R_OpenTar extends Rule {
 		}
 		verifier.closeIterator(it);
 
-		Object code = KOptionPane.showInputDialog(DesktopMain.sharedInstance(), lng("Commodity code"),
+		return KOptionPane.showInputDialog(DesktopMain.sharedInstance(), lng("Commodity code"),
 				lng("Tariff nomenclature"), JOptionPane.QUESTION_MESSAGE, null, codes.toArray(), null);
-		if (code != null) {
-			tar.de("HSC").tryToSetContent(code);
-		}
 	}
 
 	private static String lng(String property) {
