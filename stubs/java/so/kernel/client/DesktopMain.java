@@ -14,6 +14,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import so.kernel.core.events.StartOperationEvent;
 import so.kernel.server.ServerStandIn;
 import so.kernel.server.StoredDocument;
 
@@ -23,6 +24,7 @@ public class DesktopMain extends JDesktopPane {
     private static DesktopMain instance;
 
     private final Map<String, Binder> binders = Binder.all();
+    private Object started;
 
     public static synchronized DesktopMain sharedInstance() {
         if (instance == null) instance = new DesktopMain();
@@ -51,6 +53,28 @@ public class DesktopMain extends JDesktopPane {
             f.setVisible(true);
         }
         return w;
+    }
+
+    /**
+     * Opens the document a StartOperationEvent names: a binder of the desktop in its window from
+     * the store (the keys' INSTANCE_ID), another module's in a read-only viewer of the data the
+     * server reads by the keys. Keeps it as the last started.
+     */
+    public Object startOperation(StartOperationEvent e) {
+        String name = e.binder.substring(e.binder.indexOf(" B_") + 3);
+        if (binders.containsKey(name)) return started = open(name, e.operation, e.keys.de("INSTANCE_ID").getString(""));
+        DataViewer v = new DataViewer(e.binder, ServerStandIn.getInstance().read(e.binder, e.keys));
+        if (!GraphicsEnvironment.isHeadless()) {
+            JInternalFrame f = v.frame(e.operation);
+            add(f);
+            f.setVisible(true);
+        }
+        return started = v;
+    }
+
+    /** The document window or viewer a StartOperationEvent opened last. */
+    public Object lastStarted() {
+        return started;
     }
 
     private JMenuBar menuBar() {

@@ -24,6 +24,7 @@ import so.kernel.core.events.DoCloseEvent;
 import so.kernel.core.events.OperationDoneEvent;
 import so.kernel.core.events.PrepareDocumentToSendEvent;
 import so.kernel.core.events.ServerEvent;
+import so.kernel.core.events.StartOperationEvent;
 import so.kernel.server.ServerStandIn;
 import so.kernel.server.StoredDocument;
 import un.adtcommons.client.visual.KVisualDocument;
@@ -119,6 +120,7 @@ public class DocumentWindow {
 
     private void hostEvent(KernelEvent e) {
         if (e instanceof DoCloseEvent) close();
+        if (e instanceof StartOperationEvent) DesktopMain.sharedInstance().startOperation((StartOperationEvent) e);
     }
 
     /** The window on the desktop (not made when headless). */

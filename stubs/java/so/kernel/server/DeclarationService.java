@@ -22,6 +22,7 @@ import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KNumberedSubDocument;
 import so.kernel.core.Operation;
+import so.kernel.core.rules.DocumentRead_Item;
 
 class DeclarationService implements BinderService {
 
@@ -71,12 +72,23 @@ class DeclarationService implements BinderService {
                 }
                 return result;
             case "CHK_MAN":
-                DataSet ide = source.ds("IDE");
-                return manifest(result, "MANIFEST", m -> m.get("IDE.CUO.COD").equals(ide.ds("CUO").de("COD").getString(""))
-                        && m.get("IDE.VOY").equalsIgnoreCase(ide.de("VOY").getString(""))
-                        && m.get("IDE.DAT").equals(day((Date) ide.de("DAT").getContent(), "dd/MM/yyyy")));
+                return manifest(result, "MANIFEST", sameManifest(source.ds("IDE")));
             case "CHK_BARCODE":
                 return manifest(result, "BARCODE", m -> m.get("IDE.BAR").equals(source.ds("IDE").de("BAR").getString("")));
+            case "VIEW_AUTHORIZATION":
+                return found(result, storedId("expressAuthorization", a -> same(a, source,
+                        "IDE.CUO.COD", "IDE.CUO.COD", "IDE.REG.NBR", "IDE.REG.NBR", "IDE.REG.YER", "IDE.REG.YER")));
+            case "GET_SAD":
+                return found(result, storedId("expressDeclaration", d -> same(d, source, "IDE.CUO.COD", "IDE.CUO.COD",
+                        "IDE.REG.SER", "IDE.REG.SER", "IDE.REG.NBR", "IDE.REG.NBR", "IDE.REG.YER", "DEC.REF.YER",
+                        "SAD.TYP", "IDE.TYP.SAD", "SAD.PRC", "IDE.TYP.PRC")));
+            case "GET_MAN":
+            case "GET_BOL":
+                Map<String, String> man = first("manifests", sameManifest(source.ds("IDE")));
+                if (man == null || event.equals("GET_MAN")) return found(result, man == null ? null : man.get("IDE.BAR"));
+                Map<String, String> bol = first("waybills", w -> w.get("MAN").equals(man.get("IDE.BAR"))
+                        && w.get("IDE.REF").equals(source.ds("IDE").de("REF").getString("")));
+                return found(result, bol == null ? null : bol.get("ID"));
             default:
                 return null;
         }
@@ -102,6 +114,56 @@ class DeclarationService implements BinderService {
         }
         if (!found.isEmpty()) result.add(name).tryToSetContent(found.toArray(new Data[0]));
         return result;
+    }
+
+    /** The data of another module's document the desktop views: a manifest or waybill of the registers, a stored declaration (SAD); or null. */
+    DataSet read(String binder, String id) {
+        if (binder.equals("un.asybrk B_asysad")) {
+            StoredDocument d = server.getStore().get("expressDeclaration", id);
+            return d == null ? null : d.data;
+        }
+        Map<String, String> row = binder.equals("un.asyman B_Manifest") ? first("manifests", m -> m.get("IDE.BAR").equals(id))
+                : binder.equals("un.asyman B_Bol") ? first("waybills", w -> w.get("ID").equals(id)) : null;
+        return row == null ? null : data(row);
+    }
+
+    /** The answer naming the document found (its id; null: none): a read item whose data holds its keys. */
+    private static DataSet found(DataSet result, Object id) {
+        if (id == null) return result;
+        DataSet item = new DataSet();
+        item.seg("keys").add("INSTANCE_ID").tryToSetContent(id);
+        result.tryToSetContent(new DocumentRead_Item(0, item));
+        return result;
+    }
+
+    /** The id of the first stored document of the binder whose data passes the test, or null. */
+    private String storedId(String binder, Predicate<DataSet> test) {
+        for (StoredDocument d : server.getStore().list(binder)) if (test.test(d.data)) return d.id;
+        return null;
+    }
+
+    /** Whether the data's fields equal the source's, by pairs of dotted paths (data's, source's). */
+    private static boolean same(DataSet data, DataSet source, String... paths) {
+        for (int i = 0; i < paths.length; i += 2) if (!text(data, paths[i]).equals(text(source, paths[i + 1]))) return false;
+        return true;
+    }
+
+    private static String text(DataSet d, String path) {
+        String[] p = path.split("\\.");
+        for (int i = 0; d != null && i < p.length - 1; i++) d = d.ds(p[i]);
+        return d == null || d.de(p[p.length - 1]) == null ? "" : d.de(p[p.length - 1]).getString("");
+    }
+
+    /** The register's manifest of the office, voyage and departure date under IDE. */
+    private static Predicate<Map<String, String>> sameManifest(DataSet ide) {
+        return m -> m.get("IDE.CUO.COD").equals(ide.ds("CUO").de("COD").getString(""))
+                && m.get("IDE.VOY").equalsIgnoreCase(ide.de("VOY").getString(""))
+                && m.get("IDE.DAT").equals(day((Date) ide.de("DAT").getContent(), "dd/MM/yyyy"));
+    }
+
+    /** The register's first row that passes the test, or null. */
+    private static Map<String, String> first(String register, Predicate<Map<String, String>> test) {
+        return register(register).stream().filter(test).findFirst().orElse(null);
     }
 
     /** Valid on that day: begun (or no start) and not ended (or no end). */

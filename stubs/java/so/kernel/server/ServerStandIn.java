@@ -43,6 +43,11 @@ public final class ServerStandIn {
         return store;
     }
 
+    /** The data of another module's document the desktop views, named by its binder and keys (INSTANCE_ID); or null. */
+    public DataSet read(String binder, DataSet keys) {
+        return ((DeclarationService) services.get("expressDeclaration")).read(binder, keys.de("INSTANCE_ID").getString(""));
+    }
+
     public TransactionEvent applyMiddleEvent(Document doc, int eventId, DataSet source) {
         String event = eventName(doc, eventId);
         try {

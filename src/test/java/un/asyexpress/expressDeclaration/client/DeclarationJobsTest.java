@@ -20,6 +20,7 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.server.ServerStandIn;
 import so.kernel.server.StoredDocument;
 import so.swing.KOptionPane;
+import un.asyexpress.authorization.D_expressAuthorization;
 import un.asyexpress.expressDeclaration.C_expressDeclaration;
 import un.asyexpress.expressDeclaration.D_expressDeclaration;
 
@@ -48,7 +49,7 @@ class DeclarationJobsTest {
     }
 
     /** The field at the dotted path (made when absent). */
-    private static DataField at(DataSet ds, String path) {
+    static DataField at(DataSet ds, String path) {
         String[] p = path.split("\\.");
         for (int i = 0; i < p.length - 1; i++) ds = ds.seg(p[i]);
         return ds.add(p[p.length - 1]);
@@ -75,9 +76,10 @@ class DeclarationJobsTest {
     }
 
     /** Stores an authorisation as the authorisation's submit leaves it (D_expressAuthorization paths). */
-    private static void storeAuthorisation(String id, String status, String declarant, String office, int year, String number,
+    static void storeAuthorisation(String id, String status, String declarant, String office, int year, String number,
             Date beg, Date end) {
-        DataSet a = new DataSet();
+        D_expressAuthorization a = new D_expressAuthorization();
+        a.getKeys().de("INSTANCE_ID").tryToSetContent(id);
         at(a, "IDE.CUO.COD").tryToSetContent(office);
         at(a, "IDE.REG.YER").tryToSetContent(year);
         at(a, "IDE.REG.NBR").tryToSetContent(number);
