@@ -1,4 +1,4 @@
-// Stand-in for the taxation module's global (declaration-level) taxation (a later issue).
+// Stand-in for the taxation module's global (declaration-level) taxation: the tariff's global taxes (TAX_LVL G).
 package un.asytax.taxation;
 
 import so.kernel.core.DataSet;
@@ -8,11 +8,18 @@ import un.kernel.util.rulecompiler.GlobalVariables;
 
 public class ApplyGlobalTaxation {
 
+    private final TAR_TaxationParserInterface parser;
+
     public ApplyGlobalTaxation(DataSet declaration, TAR_TaxationParserInterface parser, String side,
             GlobalVariables variables) {
+        this.parser = parser;
     }
 
+    /**
+     * Writes the global taxes of the tariff key into the parser's tariff document. The tariff
+     * repeats them on every code; the caller keeps one line a tax code for the declaration.
+     */
     public void processTaxation(ArefHTCompatible verifier) {
-        throw new UnsupportedOperationException("global taxation is not joined yet");
+        ApplyItemTaxation.fill(parser.getTarget(), "G", verifier);
     }
 }
