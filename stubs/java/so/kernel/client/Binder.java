@@ -68,6 +68,11 @@ public class Binder {
         return out;
     }
 
+    /** The commands the server answers with a print of the stored document. */
+    public List<String> printCommands() {
+        return list(name + ".printCommands");
+    }
+
     public Class<?> type(String prefix, boolean client) throws ClassNotFoundException {
         return Class.forName(packageName + (client ? ".client." : ".") + prefix + name);
     }

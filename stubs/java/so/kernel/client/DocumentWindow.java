@@ -5,8 +5,11 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -16,6 +19,8 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 
 import so.kernel.client.elf.ElfField;
+import so.kernel.core.ConnectionToServer;
+import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
@@ -24,9 +29,13 @@ import so.kernel.core.events.DoCloseEvent;
 import so.kernel.core.events.OperationDoneEvent;
 import so.kernel.core.events.PrepareDocumentToSendEvent;
 import so.kernel.core.events.ServerEvent;
+import so.kernel.core.exceptions.ServerTemporaryOutException;
+import so.kernel.core.rules.DocumentRead_Item;
 import so.kernel.server.ServerStandIn;
 import so.kernel.server.StoredDocument;
+import so.swing.KOptionPane;
 import un.adtcommons.client.visual.KVisualDocument;
+import un.kernel.util.JasperPrintingToolClient;
 
 public class DocumentWindow {
 
@@ -36,6 +45,7 @@ public class DocumentWindow {
     public final ClientDocument client;
     public final KVisualDocument visual;
     private final List<Operation> finalActions;
+    private final Map<Integer, JButton> commandButtons = new HashMap<>();
     private JInternalFrame frame;
     private boolean closed;
 
@@ -64,6 +74,7 @@ public class DocumentWindow {
         finalActions = binder.finalActions(operation);
         doc.setHostListener(this::hostEvent);
         doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_INIT));
+        doc.fire(new KernelEvent(doc, KernelEventConstants.GUI_FORM_GAIN_FOCUS));
     }
 
     public List<Operation> getFinalActions() {
@@ -88,9 +99,21 @@ public class DocumentWindow {
         return true;
     }
 
-    /** Runs one of the window's commands (a C_ constant name). */
+    /** Runs one of the window's commands (a C_ constant name); a print command no rule took is printed by the server. */
     public void runCommand(String name) {
-        doc.fire(new KernelEvent(doc, binder.constant(name)));
+        KernelEvent e = new KernelEvent(doc, binder.constant(name));
+        doc.fire(e);
+        if (e.isConsumed() || !binder.printCommands().contains(name)) return;
+        DataSet keys = new DataSet();
+        keys.seg("KEY").copyFrom(doc.getKeys());
+        try {
+            ServerEvent reply = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),
+                    doc.getParentShortcut().getShortcutId(), new ServerEvent(keys, e.getID()));
+            DocumentRead_Item print = (DocumentRead_Item) ((DataSet) reply.getSource()).getContent();
+            if (print.getType() != 3) JasperPrintingToolClient.showZippedPDFPrint((byte[]) print.getDataSet().de("PDF1").getContent());
+        } catch (RemoteException | ServerTemporaryOutException ex) {
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), ex.getMessage());
+        }
     }
 
     /** Fires DOCUMENT_VERIFY alone; returns whether the document passed. */
@@ -119,6 +142,12 @@ public class DocumentWindow {
 
     private void hostEvent(KernelEvent e) {
         if (e instanceof DoCloseEvent) close();
+        showCommands();
+    }
+
+    /** The toolbar shows the commands the document has not hidden. */
+    private void showCommands() {
+        commandButtons.forEach((id, b) -> b.setVisible(doc.isVisibleOperationEvent(id)));
     }
 
     /** The window on the desktop (not made when headless). */
@@ -139,8 +168,10 @@ public class DocumentWindow {
         binder.commands().forEach((name, label) -> {
             JButton b = new JButton(label);
             b.addActionListener(ev -> runCommand(name));
+            commandButtons.put(binder.constant(name), b);
             bar.add(b);
         });
+        showCommands();
         frame.getContentPane().add(bar, BorderLayout.NORTH);
         frame.getContentPane().add(visual, BorderLayout.CENTER);
         frame.setSize(820, 700);

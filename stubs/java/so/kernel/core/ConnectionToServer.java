@@ -5,6 +5,7 @@ import java.rmi.RemoteException;
 
 import so.kernel.core.events.ServerEvent;
 import so.kernel.core.exceptions.ServerTemporaryOutException;
+import so.kernel.server.ServerStandIn;
 
 public final class ConnectionToServer {
 
@@ -14,9 +15,9 @@ public final class ConnectionToServer {
         return INSTANCE;
     }
 
-    /** Sends the event to the binder's server part; the stand-in server answers none of these yet. */
+    /** Sends the event to the binder's server part and returns its reply. */
     public ServerEvent applyEvent(String binder, String shortcutId, ServerEvent event)
             throws RemoteException, ServerTemporaryOutException {
-        throw new RemoteException("no server event " + event.getID() + " for " + binder);
+        return ServerStandIn.getInstance().applyEvent(binder, shortcutId, event);
     }
 }

@@ -3,10 +3,19 @@ package so.kernel.core;
 
 public abstract class Rule {
 
+    /** The event the rule is applying, while it runs. */
+    protected KernelEvent applying;
+
     protected abstract void apply(KernelEvent e);
 
     /** Runs the rule (the host's dispatch). */
     public static void run(Rule rule, KernelEvent e) {
-        rule.apply(e);
+        KernelEvent before = rule.applying;
+        rule.applying = e;
+        try {
+            rule.apply(e);
+        } finally {
+            rule.applying = before;
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host server's Express Declaration part: user, authorisations, traders and manifests with their waybills.
+// Stand-in for the host server's Express Declaration part: user, authorisations, traders, manifests with their waybills, reservations, final actions and the release-order print.
 package so.kernel.server;
 
 import java.io.BufferedReader;
@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,11 +19,13 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import so.kernel.core.Data;
+import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KNumberedSubDocument;
 import so.kernel.core.Operation;
+import so.kernel.core.rules.DocumentRead_Item;
 
 class DeclarationService implements BinderService {
 
@@ -30,6 +34,10 @@ class DeclarationService implements BinderService {
 
     /** The statuses of a submitted authorisation that is in force. */
     private static final Set<String> IN_FORCE = Set.of("Submitted", "Accepted", "Extended");
+
+    /** The stored status each final action gives; 271 (save modifications) keeps the stored one, 263 (delete) removes it. */
+    private static final Map<Integer, String> STATUS = Map.of(257, "Draft", 259, "Submitted", 269, "Submitted", 265, "Released",
+            261, "Cancelled");
 
     private final ServerStandIn server;
 
@@ -41,6 +49,27 @@ class DeclarationService implements BinderService {
     public DataSet middle(String event, Document doc, DataSet source) {
         DataSet result = new DataSet();
         switch (event) {
+            case "CHK_RESERVATION":
+                HashMap<String, String> reserved = new HashMap<>();
+                for (DataSet crit : (DataSet[]) source.de("CRIT").getContent()) {
+                    DataSet ide = crit.ds("IDE");
+                    for (StoredDocument d : server.getStore().list("expressDeclaration")) {
+                        if (!d.id.equals(doc.getKeys().de("INSTANCE_ID").getString("")) && same(ide.ds("CUO").de("COD"), d.data.ds("IDE").ds("CUO").de("COD"))
+                                && same(ide.de("VOY"), d.data.ds("MAN").de("VOY")) && same(ide.de("DAT"), d.data.ds("MAN").de("DAT"))
+                                && selects(d.data, ide.de("REF"))) {
+                            reserved.put(ide.de("REF").getString(""), sad(d));
+                        }
+                    }
+                }
+                result.add("RESERVATION").tryToSetContent(reserved);
+                return result;
+            case "PRINT_DIRECT_RELEASE":
+            case "PRINT_DIRECT_RELEASE_AFTER_TRANSACTION":
+                StoredDocument stored = server.getStore().get("expressDeclaration", source.ds("KEY").de("INSTANCE_ID").getString(""));
+                DataSet print = new DataSet();
+                if (stored != null) print.add("PDF1").tryToSetContent(ReleaseOrder.zipped(stored));
+                result.tryToSetContent(new DocumentRead_Item(stored == null ? 3 : 1, print));
+                return result;
             case "INIT_USR_PROPERTIES":
                 result.add("USR_DEC").tryToSetContent(String.join(",", Settings.userDeclarants()));
                 result.add("USER_NAME").tryToSetContent(Settings.userName());
@@ -82,9 +111,75 @@ class DeclarationService implements BinderService {
         }
     }
 
+    /**
+     * Stores the declaration with the action's status, or removes it (263); a submit (259, 269)
+     * registers it and answers IID, BAR and SAD_REG_DAT, _YER, _NBR, _SER.
+     */
     @Override
     public DataSet finalAction(Operation action, Document doc) {
-        throw new IllegalArgumentException("final action " + action.getID());
+        int id = action.getID();
+        String instance = doc.getKeys().de("INSTANCE_ID").getString("");
+        DataSet result = new DataSet();
+        if (id == 263) {
+            server.getStore().delete(doc.getBinderName(), instance);
+            doc.setDocumentStatus("Deleted");
+            return result;
+        }
+        if (id != 271 && !STATUS.containsKey(id)) throw new IllegalArgumentException("final action " + id);
+        StoredDocument before = server.getStore().get(doc.getBinderName(), instance);
+        StoredDocument stored = server.store(doc, id != 271 ? STATUS.get(id) : before == null ? "Draft" : before.status);
+        if (id == 259 || id == 269) {
+            DataSet ide = stored.data.ds("IDE");
+            DataSet reg = ide.ds("REG");
+            if (reg.de("NBR").getString("").isEmpty()) {
+                register(ide);
+                server.getStore().save(stored);
+            }
+            result.add("IID").tryToSetContent(Integer.valueOf(stored.id));
+            result.add("BAR").tryToSetContent(ide.de("BAR").getContent());
+            result.add("SAD_REG_DAT").tryToSetContent(reg.de("DAT").getContent());
+            result.add("SAD_REG_YER").tryToSetContent(reg.de("YER").getContent());
+            result.add("SAD_REG_NBR").tryToSetContent(reg.de("NBR").getContent());
+            result.add("SAD_REG_SER").tryToSetContent(reg.de("SER").getContent());
+        }
+        return result;
+    }
+
+    /** Serial C, this year, the next number of the office's serial in the year, today, and the barcode text. */
+    private void register(DataSet ide) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String office = ide.ds("CUO").de("COD").getString("");
+        int nbr = 1;
+        for (StoredDocument d : server.getStore().list("expressDeclaration")) {
+            DataSet reg = d.data.ds("IDE").ds("REG");
+            if (reg.de("YER").getInt(0) == year && same(ide.ds("CUO").de("COD"), d.data.ds("IDE").ds("CUO").de("COD"))) {
+                nbr = Math.max(nbr, reg.de("NBR").getInt(0) + 1);
+            }
+        }
+        ide.ds("REG").de("SER").tryToSetContent("C");
+        ide.ds("REG").de("YER").tryToSetContent(year);
+        ide.ds("REG").de("NBR").tryToSetContent(String.valueOf(nbr));
+        ide.ds("REG").de("DAT").tryToSetContent(new Date());
+        ide.de("BAR").tryToSetContent(String.format("%s%dC%06d", office, year, nbr));
+    }
+
+    private static boolean same(DataField a, DataField b) {
+        return a.getString("").equalsIgnoreCase(b.getString(""));
+    }
+
+    /** Whether the declaration's selected waybills hold that reference. */
+    private static boolean selects(DataSet declaration, DataField ref) {
+        KNumberedSubDataSet bols = (KNumberedSubDataSet) declaration.ds("SEL_BOLS");
+        for (int i = 1; i <= bols.countDocuments(); i++) if (same(bols.at(i).de("REF"), ref)) return true;
+        return false;
+    }
+
+    /** The declaration's registration (office year serial number), else its instance id. */
+    private static String sad(StoredDocument d) {
+        DataSet ide = d.data.ds("IDE");
+        DataSet reg = ide.ds("REG");
+        return reg.de("NBR").getString("").isEmpty() ? d.id : ide.ds("CUO").de("COD").getString("") + " " + reg.de("YER").getString("")
+                + " " + reg.de("SER").getString("") + " " + reg.de("NBR").getString("");
     }
 
     /**

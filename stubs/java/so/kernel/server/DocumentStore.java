@@ -41,6 +41,11 @@ public class DocumentStore {
         }
     }
 
+    /** Removes the stored document. */
+    public synchronized void delete(String binder, String id) {
+        new File(new File(root, binder), id + ".ser").delete();
+    }
+
     /** Every stored document of that binder, oldest first. */
     public synchronized List<StoredDocument> list(String binder) {
         File[] files = new File(root, binder).listFiles((d, n) -> n.endsWith(".ser"));

@@ -3,9 +3,11 @@ package so.kernel.server;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
 
+import so.kernel.client.Binder;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.Operation;
@@ -61,6 +63,17 @@ public final class ServerStandIn {
         return new ServerEvent(s.finalAction(action, doc), action.getID());
     }
 
+    /** Answers an event a client sends outside a document's middle events (a print): the reply goes back to the shortcut. */
+    public ServerEvent applyEvent(String binder, String shortcutId, ServerEvent event) throws RemoteException {
+        BinderService s = services.get(binder);
+        DataSet result = s == null ? null
+                : s.middle(eventName(Binder.all().get(binder).packageName, binder, event.getID()), null, event.getDataSet());
+        if (result == null) throw new RemoteException("no server event " + event.getID() + " for " + binder);
+        ServerEvent reply = new ServerEvent(result, event.getID());
+        reply.setDestination(shortcutId);
+        return reply;
+    }
+
     public void init(Document doc) {
         BinderService s = services.get(doc.getBinderName());
         if (s != null) s.init(doc);
@@ -68,9 +81,12 @@ public final class ServerStandIn {
 
     /** The name of the document's C_ constant holding that id (the event's name), else the id itself. */
     static String eventName(Document doc, int id) {
-        String pkg = doc.getClass().getPackageName();
+        return eventName(doc.getClass().getPackageName(), doc.getBinderName(), id);
+    }
+
+    static String eventName(String pkg, String binder, int id) {
         try {
-            for (Field f : Class.forName(pkg + ".C_" + doc.getBinderName()).getFields()) {
+            for (Field f : Class.forName(pkg + ".C_" + binder).getFields()) {
                 if (f.getType() == int.class && f.getInt(null) == id) return f.getName();
             }
         } catch (ReflectiveOperationException e) {
@@ -92,6 +108,7 @@ public final class ServerStandIn {
         stored.status = status;
         stored.date = new java.util.Date();
         stored.data = doc.clone();
+        doc.setDocumentStatus(status);
         store.save(stored);
         return stored;
     }

@@ -8,6 +8,7 @@ import java.util.List;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataField;
 import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
 import so.kernel.core.MessageDestination;
 import so.swing.KOptionPane;
 
@@ -26,8 +27,9 @@ public abstract class Rule extends so.kernel.core.Rule {
         return new DestinationList(list);
     }
 
-    /** Marks the destination's fields with the message and shows it. */
+    /** Marks the destination's fields with the message and shows it; an error found by a document verification refuses it. */
     protected void setError(MessageDestination dest, String message) {
+        if (applying != null && applying.getID() == KernelEventConstants.DOCUMENT_VERIFY) applying.consume();
         for (DataField f : fields(dest)) f.setError(message);
         KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), message);
     }

@@ -72,7 +72,7 @@ public class R_Document_Verify extends Rule {
         // a limit of 0 is rejected.
         if(selectedWaybills.intValue() > totalAllowedWaybills.intValue()) {
             setError(doc.ds("TOT").ds("BOL").de("NBR"),
-                lng("Total selected waybills") + " " + selectedWaybills + lng("exceeds total authorised waybills number per declaration") + " " + totalAllowedWaybills,
+                lng("Total selected waybills") + " " + selectedWaybills + " " + lng("exceeds total authorised waybills number per declaration") + " " + totalAllowedWaybills,
                 doc.ds("TOT").ds("BOL").de("NBR"), KernelEventConstants.DATA_VERIFY);
             return ;
         }
@@ -91,22 +91,21 @@ public class R_Document_Verify extends Rule {
         if(wde == null) wde = AWTimeUtil.getServerDate();
         if(wde == null) wde = Calendar.getInstance().getTime();
 
-        // The header figures are captured here, before the loop and before the write-back, and
-        // kept as the reference totals. A missing value counts as zero, so an empty header never
-        // fails the "less than" checks.
+        // The selected waybills' totals are the reference totals. A missing value counts as zero,
+        // so an empty total never fails the "less than" checks.
         BigDecimal totalDeclaredWeight = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("WGT"), "WGT", BigDecimal.ZERO);
         BigDecimal weightInItems = BigDecimal.ZERO;
         
         BigDecimal totalDeclaredPackages = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("PCK"), "Pack_Nbr", BigDecimal.ZERO);
         BigDecimal packagesInItems = BigDecimal.ZERO;
 
-        BigDecimal totalDeclaredCustomsValue = GlobalConfigUtilities.getBigDecimal(doc.ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
+        BigDecimal totalDeclaredCustomsValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("CUS"), "FMU", BigDecimal.ZERO);
         BigDecimal customsValueInItems = BigDecimal.ZERO;
         
-        BigDecimal totalDeclaredInsuranceValue = GlobalConfigUtilities.getBigDecimal(doc.ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
+        BigDecimal totalDeclaredInsuranceValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("INS"), "FMU", BigDecimal.ZERO);
         BigDecimal insuranceValueInItems = BigDecimal.ZERO;
 
-        BigDecimal totalDeclaredFreightValue = GlobalConfigUtilities.getBigDecimal(doc.ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
+        BigDecimal totalDeclaredFreightValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("FRG"), "FMU", BigDecimal.ZERO);
         BigDecimal freightValueInItems = BigDecimal.ZERO;
         
         String cusCurCodItem, frgCurCodItem, insCurCodItem;
@@ -253,9 +252,7 @@ public class R_Document_Verify extends Rule {
         // added to the sums.
         if(error) return ;
         
-        // The header values are overwritten with the item sums before the comparisons below. The
-        // declared totals used in those comparisons were read at the start of apply, so they still
-        // hold the earlier header content.
+        // The header values are overwritten with the item sums before the comparisons below.
         doc.ds("CUS").de("VAL").tryToSetContent(customsValueInItems.doubleValue());
         doc.ds("CUS").de("CUR").tryToSetContent(defaultCurrency);
         
