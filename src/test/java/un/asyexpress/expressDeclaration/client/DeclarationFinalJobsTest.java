@@ -101,8 +101,8 @@ class DeclarationFinalJobsTest {
         a.put("TAR", new KNumberedSubDataSet(new KNumberedSubDocument()));
         set(((KNumberedSubDataSet) a.ds("REGIMES")).at(1), "SAD.TYP", model, "SAD.PRC", "4", "SAD.EXT", "", "SAD.NAT", "");
         set(a, "IDE.CUO.COD", office, "IDE.REG.YER", 2026, "IDE.REG.NBR", "A-1", "DAT.BEG", new Date(System.currentTimeMillis() - DAY),
-                "DAT.END", new Date(System.currentTimeMillis() + 300 * DAY), "DEC.COD", "DEC001", "IDE.TYP.COD", "T1", "IDE.ACC.NBR", "ACC-1", "IDE.ACC.TYP", 1,
-                "CONTACT.EMAIL", "broker@example.org", "IDE.REG.DAT", null);
+                "DAT.END", new Date(System.currentTimeMillis() + 300 * DAY), "DEC.COD", "DEC001", "IDE.TYP.COD", "T1",
+                "IDE.ACC.NBR", "ACC-1", "IDE.ACC.TYP", 1, "CONTACT.EMAIL", "broker@example.org", "IDE.REG.DAT", null);
         StoredDocument s = new StoredDocument("expressAuthorization", "1");
         s.status = "Submitted";
         s.date = new Date();
