@@ -1391,6 +1391,7 @@ public class WaybillUtils {
 					itemsCount--;
 				}
 				remove = found;
+				if (found) break;
 			}
 		}
 		item_sds = (KNumberedSubDataSet) doc.ds("ITM");

@@ -280,6 +280,11 @@ class DeclarationJobsTest {
         assertNumber("6", at("TOT.BOL.PCK"));
         assertNumber("1551978.5", at("TOT.BOL.CUS"));
         assertNumber("4", at("TOT.ITM.NBR"));
+
+        waybills.getTableWaybills().setRowSelectionInterval(0, 0);
+        click(waybills.popupMenuSelectedBol, 2);
+        assertEquals(2, list("ITM").countDocuments(), "only the unselected waybill's two items go");
+        assertEquals("Printed books", at(list("ITM").at(2), "TAR.DSC3").getString(""));
     }
 
     @Test
