@@ -49,14 +49,8 @@ class DeclarationFinalJobsTest {
         vp = (VP_expressDeclaration) page(w);
     }
 
-    private static DataField at(DataSet ds, String path) {
-        String[] p = path.split("\\.");
-        for (int i = 0; i < p.length - 1; i++) ds = ds.seg(p[i]);
-        return ds.add(p[p.length - 1]);
-    }
-
     private DataField at(String path) {
-        return at(doc, path);
+        return DeclarationJobsTest.at(doc, path);
     }
 
     private KNumberedSubDataSet list(String name) {
@@ -65,7 +59,7 @@ class DeclarationFinalJobsTest {
 
     /** Sets fields of the data set: path, value, path, value... */
     private static void set(DataSet ds, Object... pathsAndValues) {
-        for (int i = 0; i < pathsAndValues.length; i += 2) at(ds, (String) pathsAndValues[i]).tryToSetContent(pathsAndValues[i + 1]);
+        for (int i = 0; i < pathsAndValues.length; i += 2) DeclarationJobsTest.at(ds, (String) pathsAndValues[i]).tryToSetContent(pathsAndValues[i + 1]);
     }
 
     private static void assertNumber(String expected, DataField field) {
@@ -278,7 +272,7 @@ class DeclarationFinalJobsTest {
             assertEquals(step[2], stored(id).status);
             assertEquals(step[2], doc.getDocumentStatus());
         }
-        assertEquals("Leather boots", at(((KNumberedSubDataSet) stored(id).data.ds("ITM")).at(1), "TAR.DSC3").getString(""));
+        assertEquals("Leather boots", DeclarationJobsTest.at(((KNumberedSubDataSet) stored(id).data.ds("ITM")).at(1), "TAR.DSC3").getString(""));
 
         byte[] before = JasperPrintingToolClient.lastPdf();
         KEndOfTransactionDialog.selectNext(true);
