@@ -31,10 +31,6 @@ public class DesktopMain extends JDesktopPane {
         return instance;
     }
 
-    public Map<String, Binder> getBinders() {
-        return binders;
-    }
-
     /**
      * Opens a document as the menu does: a new one, or the stored one of that id (Update,
      * Retrieve and View). The window is shown when there is a display.

@@ -14,7 +14,6 @@ public class DataField extends Data implements MessageDestination {
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private Object originalContent;
     private boolean enabled = true;
     private String error;
     private transient Map<Integer, List<so.kernel.core.Rule>> rules;
@@ -105,13 +104,8 @@ public class DataField extends Data implements MessageDestination {
         return def;
     }
 
-    /** Makes the present content the one the field started from. */
+    /** Makes the present content the one the field started from; the stand-in tracks no changes against it. */
     public void changeOriginalContent() {
-        originalContent = content;
-    }
-
-    public Object getOriginalContent() {
-        return originalContent;
     }
 
     public boolean isEnabled() {
