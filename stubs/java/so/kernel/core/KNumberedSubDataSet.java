@@ -27,15 +27,39 @@ public class KNumberedSubDataSet extends SubDataSet {
         return rank >= 1 && rank <= rows.size() ? rows.get(rank - 1) : null;
     }
 
+    @Override
+    public void addDocument(SubDocument row) {
+        super.addDocument(row);
+        number();
+    }
+
+    @Override
+    public void copyFrom(DataSet other) {
+        super.copyFrom(other);
+        number();
+    }
+
     /** Deletes the row of that rank; the rows after it move up one rank. */
     public void deleteDocument(int rank) {
         if (rank >= 1 && rank <= rows.size()) {
             rows.remove(rank - 1);
+            number();
             changed();
         }
     }
 
     public void deleteDocument(DocumentInterface row) {
-        if (rows.remove(row)) changed();
+        if (rows.remove(row)) {
+            number();
+            changed();
+        }
+    }
+
+    /** Each row's RNK field, where the row has one, holds its rank. */
+    private void number() {
+        for (int i = 0; i < rows.size(); i++) {
+            DataField rank = rows.get(i).de("RNK");
+            if (rank != null && rank.getInt(0) != i + 1) rank.tryToSetContent(i + 1);
+        }
     }
 }

@@ -2,7 +2,6 @@
 package un.kernel.util;
 
 import java.awt.Desktop;
-import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -37,12 +36,12 @@ public final class JasperPrintingToolClient {
         return printing != 0;
     }
 
-    /** The PDF shown last (headless: what would have been shown), or null. */
+    /** The PDF shown last, or null. */
     public static synchronized byte[] lastPdf() {
         return lastPdf;
     }
 
-    /** Unzips the PDF and opens it in the system's viewer (else says in which file it is); headless, only keeps it. */
+    /** Unzips the PDF and opens it in the system's viewer (else says in which file it is), and keeps it. */
     public static void showZippedPDFPrint(byte[] zippedPdf) {
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zippedPdf))) {
             zip.getNextEntry();
@@ -50,12 +49,12 @@ public final class JasperPrintingToolClient {
             synchronized (JasperPrintingToolClient.class) {
                 lastPdf = pdf;
             }
-            if (GraphicsEnvironment.isHeadless()) return;
             File file = File.createTempFile("print-", ".pdf");
             Files.write(file.toPath(), pdf);
-            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            try {
                 Desktop.getDesktop().open(file);
-            } else {
+            } catch (IOException | UnsupportedOperationException e) {
+                // No system viewer opens it (none installed, none for PDF, or no display at all).
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "The printed document is in " + file);
             }
         } catch (IOException e) {

@@ -117,7 +117,7 @@ final class FieldFacets {
 
         /**
          * Sets the value when it changed, runs then (lookups: the other fields of the row), then
-         * fires DATA_CHANGED if it changed and DATA_VERIFY always.
+         * fires DATA_CHANGED and DATA_VERIFY if it changed: the host verifies what the user changed.
          */
         final void store(Object value, Runnable then) {
             if (!editable()) {
@@ -129,8 +129,10 @@ final class FieldFacets {
             if (then != null) then.run();
             Document doc = page.getDocument();
             if (doc != null) {
-                if (changed) doc.fire(new KernelEvent(field, KernelEventConstants.DATA_CHANGED));
-                doc.fire(new KernelEvent(field, KernelEventConstants.DATA_VERIFY));
+                if (changed) {
+                    doc.fire(new KernelEvent(field, KernelEventConstants.DATA_CHANGED));
+                    doc.fire(new KernelEvent(field, KernelEventConstants.DATA_VERIFY));
+                }
             }
             show();
         }

@@ -293,6 +293,7 @@ public class WaybillUtils {
 				itm.ds("TAR").de("WGT").tryToSetContent(weightRatingFormatted);
 				
 				// fill marks and numbers
+				itm.ds("TAR").de("MRK").tryToSetContent(mrk);
 				itm.ds("TAR").de("MK2").copyFrom(waybill.ds("BOL").ds("NOT").de("NAM"));
 				
 				// fill default financial informations

@@ -5,6 +5,7 @@ import static so.kernel.PageDriver.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 
@@ -112,6 +113,14 @@ class ConfiguratorJobsTest {
         KOptionPane.clearMessages();
         type(vp, tmp("OFFICES").de("COD"), "cuo02");
         assertTrue(KOptionPane.messages().isEmpty());
+    }
+
+    @Test
+    void leavingTheEmptiedOfficeFieldChecksNothing() {
+        addOffice("CUO01");
+        KOptionPane.clearMessages();
+        type(vp, tmp("OFFICES").de("COD"), "");
+        assertEquals(List.of(), KOptionPane.messages());
     }
 
     @Test

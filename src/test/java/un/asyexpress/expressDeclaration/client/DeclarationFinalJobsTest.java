@@ -327,11 +327,15 @@ class DeclarationFinalJobsTest {
         storeAuthorisation("CUO02", "IM");
         ready();
         KEndOfTransactionDialog.selectNext(true);
+        KOptionPane.answer(0, KEndOfTransactionDialog.CLOSE_DOCUMENT);
         assertTrue(w.runFinalAction(259));
         int year = Calendar.getInstance().get(Calendar.YEAR);
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        List<String> messages = KOptionPane.messages();
         assertEquals("Express declaration's sublission is successful\nOffice: CUO02\nRegistration: " + year + "/1\nDate: " + today,
-                lastMessage());
+                messages.get(messages.size() - 2));
+        assertTrue(lastMessage().startsWith("The printed document is in "), "no viewer here: the user is told the file");
+        assertTrue(w.isClosed(), "the transaction ends as chosen");
         assertEquals("C 1 CUO02" + year + "C000001", at("IDE.REG.SER").getString("") + " " + at("IDE.REG.NBR").getString("") + " "
                 + at("IDE.BAR").getString(""));
         String id = id();

@@ -6,6 +6,7 @@ import static so.kernel.PageDriver.*;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -342,6 +343,31 @@ class DeclarationJobsTest {
         items.deleteItem.doClick();
         assertEquals(1, list("ITM").countDocuments());
         assertEquals("Notebook", at(list("ITM").at(1), "TAR.DSC3").getString(""));
+    }
+
+    @Test
+    void itemMadeFromRatingLinesCarriesTheWaybillsMarks() {
+        openNew();
+        type(vp, at("MAN.BAR"), "MAN26000002");
+        w.visual.setSelectedForm(1);
+        items.getTableItems().setRowSelectionInterval(0, 0);
+        items.updateItem.doClick();
+        assertEquals("TERANGA SHOES", text("TMP.TAR.MRK"));
+        KOptionPane.clearMessages();
+        press(items, "Update Item");
+        assertEquals(List.of(), KOptionPane.messages());
+    }
+
+    @Test
+    void itemsTableNumbersTheItemsAlsoAfterADelete() {
+        openNew();
+        loadManifest("CUO01", "XA101", "10/03/2026");
+        press(waybills, "Select all Waybills");
+        w.visual.setSelectedForm(1);
+        items.getTableItems().setRowSelectionInterval(1, 1);
+        items.deleteItem.doClick();
+        assertEquals(3, items.getTableItems().getRowCount());
+        for (int row = 0; row < 3; row++) assertEquals(String.valueOf(row + 1), String.valueOf(items.getTableItems().getValueAt(row, 0)));
     }
 
     @Test
