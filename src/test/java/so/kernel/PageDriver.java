@@ -25,11 +25,12 @@ public final class PageDriver {
     private PageDriver() {
     }
 
-    /** A fresh store and an empty message log. */
-    public static void reset() throws Exception {
+    /** A fresh store and an empty message log; returns the store's folder. */
+    public static File reset() throws Exception {
         File store = Files.createTempDirectory("store").toFile();
         ServerStandIn.reset(store);
         KOptionPane.clearMessages();
+        return store;
     }
 
     public static DocumentWindow open(String binder, String operation, String storedId) {

@@ -298,7 +298,8 @@ public class VP_expressAuthorization extends AWVisualTemplate
    public void viewPopupSci(MouseEvent e) {
       //pops up the context menu at the mouse position
       sci.add(popupMenuSci);
-      popupMenuSci.show(sci, e.getX(), e.getY());
+      preparePopupMenuSci(e);
+      popupMenuSci.show(e.getComponent(), e.getX(), e.getY());
    }
 
    private class PopupMenuActivatorRegime extends MouseAdapter {
@@ -444,7 +445,8 @@ public class VP_expressAuthorization extends AWVisualTemplate
    public void viewPopupRegime(MouseEvent e) {
       //pops up the context menu at the mouse position
       regimes.add(popupMenuRegime);
-      popupMenuRegime.show(regimes, e.getX(), e.getY());
+      preparePopupMenuRegime(e);
+      popupMenuRegime.show(e.getComponent(), e.getX(), e.getY());
    }
 
    private class PopupMenuActivatorHsc extends MouseAdapter {
@@ -561,7 +563,8 @@ public class VP_expressAuthorization extends AWVisualTemplate
    public void viewPopupHsc(MouseEvent e) {
       //pops up the context menu at the mouse position
       classifications.add(popupMenuHsc);
-      popupMenuHsc.show(classifications, e.getX(), e.getY());
+      preparePopupMenuHsc(e);
+      popupMenuHsc.show(e.getComponent(), e.getX(), e.getY());
    }
 
    /**
@@ -1136,7 +1139,8 @@ public class VP_expressAuthorization extends AWVisualTemplate
       Fld_BeneficiaryName.setEnabled(false);
 
       // add rules
-      addRule(doc.ds("TMP").ds("TAR").de("HSC"), new R_OpenTar(doc.ds("TMP").ds("TAR")), 130);
+      if (doc != null)
+         addRule(doc.ds("TMP").ds("TAR").de("HSC"), new R_OpenTar(doc.ds("TMP").ds("TAR")), 130);
    }
 
    public void updVisibleRegimesButton(boolean addButton)

@@ -302,9 +302,10 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 	
 	public void viewPopupCuo(final MouseEvent e) {
         // The popup is added to the table each time it is shown, then positioned at the click
-        // point relative to the table.
+        // point relative to the component pressed (the table or its scroll pane).
         offices.add(popupMenuCuo);
-        popupMenuCuo.show(offices, e.getX(), e.getY());
+        preparePopupMenuCuo(e);
+        popupMenuCuo.show(e.getComponent(), e.getX(), e.getY());
 	}
 	
 	/**
@@ -428,7 +429,8 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 	
 	public void viewPopupRegime(final MouseEvent e) {
         regimes.add(popupMenuRegime);
-        popupMenuRegime.show(regimes, e.getX(), e.getY());
+        preparePopupMenuRegime(e);
+        popupMenuRegime.show(e.getComponent(), e.getX(), e.getY());
 	}
 	
 	/**
@@ -524,7 +526,8 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 	
 	public void viewPopupHsc(final MouseEvent e) {
         classifications.add(popupMenuHsc);
-        popupMenuHsc.show(classifications, e.getX(), e.getY());
+        preparePopupMenuHsc(e);
+        popupMenuHsc.show(e.getComponent(), e.getX(), e.getY());
 	}
 	
 	/**
@@ -645,7 +648,8 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 	
 	public void viewPopupType(final MouseEvent e) {
         types.add(popupMenuType);
-        popupMenuType.show(types, e.getX(), e.getY());
+        preparePopupMenuType(e);
+        popupMenuType.show(e.getComponent(), e.getX(), e.getY());
 	}	
 	
 	/**
@@ -766,7 +770,8 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 	
 	public void viewPopupAuthority(final MouseEvent e) {
         authorities.add(popupMenuAuthority);
-        popupMenuAuthority.show(authorities, e.getX(), e.getY());
+        preparePopupMenuAuthority(e);
+        popupMenuAuthority.show(e.getComponent(), e.getX(), e.getY());
 	}	
 
 	

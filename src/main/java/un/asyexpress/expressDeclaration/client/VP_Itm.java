@@ -117,7 +117,8 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
             int row = -1;
             if (e.getButton() == MouseEvent.BUTTON1) {
                 // A click outside the table, such as on the scroll pane's empty area, disables
-                // "Update item" because no row is under the pointer.
+                // "Update item" because no row is under the pointer; a click on a row enables it
+                // again while the table is enabled.
                 if (!(e.getSource() instanceof KTable))
                 {
                     updateItem.setEnabled(false);
@@ -126,6 +127,7 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
                 row = ((KTable)e.getSource()).rowAtPoint(e.getPoint());
                 if (row!=-1) {
                     items.setRowSelectionInterval(row,row);
+                    updateItem.setEnabled(items.isEnabled());
 
                 }
             } else
@@ -149,8 +151,9 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
     }
 
     /**
-     * Selects the row under the pointer so that the menu actions work on the row that was clicked;
-     * does nothing when the click is below the last row.
+     * Selects the row under the pointer so that the menu actions work on the row that was clicked,
+     * and enables "Update item" again while the table is enabled; does nothing when the click is
+     * below the last row.
      */
     protected void preparePopupMenuHS(MouseEvent event) {
 
@@ -161,6 +164,7 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
         int row = ((KTable)event.getSource()).rowAtPoint(event.getPoint());
         if (row!=-1) {
             items.setRowSelectionInterval(row,row);
+            updateItem.setEnabled(items.isEnabled());
 
         }
     }
@@ -201,11 +205,12 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
 
     }
     /**
-     * Shows the popup at the press position, relative to the items table.
+     * Selects the row pressed, then shows the popup at the press position.
      */
     public void viewPopupHS(MouseEvent e){
         items.add(popupMenuItem);
-        popupMenuItem.show(items, e.getX(), e.getY());
+        preparePopupMenuHS(e);
+        popupMenuItem.show(e.getComponent(), e.getX(), e.getY());
     }
 
     public VP_Itm(){
@@ -532,8 +537,10 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
      */
     public void initRules() {
         D_expressDeclaration doc = (D_expressDeclaration)getDocument();
-        DataSet tmp_itm = doc.ds("TMP");
-        addRule ( tmp_itm.ds("TAR").ds("HSC").de("NB1"), new R_OpenTar(tmp_itm.ds("TAR")), 130);
+        if (doc != null) {
+            DataSet tmp_itm = doc.ds("TMP");
+            addRule ( tmp_itm.ds("TAR").ds("HSC").de("NB1"), new R_OpenTar(tmp_itm.ds("TAR")), 130);
+        }
         updVisibleButton (true);
         // The menu and table are enabled only for the "New" and "Retrieve" operations.
         if (doc!= null && doc.getOperationClassName()!=null) { if ((doc.getOperationClassName()).equals("New") || (doc.getOperationClassName()).equals("Retrieve")) { setTableProperties(true);   }else     {   setTableProperties(false);    }}

@@ -486,20 +486,21 @@ public class VP_Waybills extends AWVisualTemplate
 	}
 
 	/**
-	 * Shows the selected-waybills menu relative to the table, using the event's coordinates.
+	 * Shows the selected-waybills menu relative to the component pressed, using the event's coordinates.
 	 */
 	public void viewPopupSelectedBol(MouseEvent e)
 	{
-		// Adding the popup to the table before showing makes the table its parent and sets the
-		// coordinates the event reports.
+		// Adding the popup to the table before showing makes the table its parent.
 		selectedWaybills.add(popupMenuSelectedBol);
-		popupMenuSelectedBol.show(selectedWaybills, e.getX(), e.getY());
+		preparePopupMenuBol(e);
+		popupMenuSelectedBol.show(e.getComponent(), e.getX(), e.getY());
 	}
 
 	public void viewPopupAvailableBol(MouseEvent e)
 	{
 		availableWaybills.add(popupMenuAvailableBol);
-		popupMenuAvailableBol.show(availableWaybills, e.getX(), e.getY());
+		preparePopupMenuAvailableBol(e);
+		popupMenuAvailableBol.show(e.getComponent(), e.getX(), e.getY());
 	}
 
 	//constructor ..

@@ -318,7 +318,8 @@ public class VP_expressDeclaration extends AWVisualTemplate {
      */
     public void viewPopupAut(MouseEvent e) {
         authorisations.add(popupMenuAut);
-        popupMenuAut.show(authorisations, e.getX(), e.getY());
+        preparePopupMenuAut(e);
+        popupMenuAut.show(e.getComponent(), e.getX(), e.getY());
     }
 
     /**

@@ -319,7 +319,7 @@ public class WaybillUtils {
 								if (ratingInfoDetailsLine.contains(lng("Harmonized Commodity Code") + ": ")) {
 									// The code is whatever follows the label on that line,
 									// trimmed.
-									String HS = ratingInfoDetailsLine.split(lng("Harmonized Commodity Code") + ": ")[1].trim();
+									String HS = ratingInfoDetailsLine.split(lng("Harmonized Commodity Code") + ": ", -1)[1].trim();
 									if (HS != null && !"".equals(HS)) {
 										// A code longer than 8 characters is split. For example
 										// "1234567890" gives NB1 "12345678" and a rest of "90".
@@ -352,12 +352,12 @@ public class WaybillUtils {
 								if (ratingInfoDetailsLine.contains(lng("Description") + ": ")) {
 									// Unlike the code and the origin, the description is stored
 									// without trimming.
-									itm.ds("TAR").de("DSC3").tryToSetContent(ratingInfoDetailsLine.split(lng("Description") + ": ")[1]);
+									itm.ds("TAR").de("DSC3").tryToSetContent(ratingInfoDetailsLine.split(lng("Description") + ": ", -1)[1]);
 								} // end Description
 								
 								//Country of Origin of Goods
 								if (ratingInfoDetailsLine.contains(lng("Country of Origin of Goods") + ": ")) {
-									itm.ds("TAR").de("ORG").tryToSetContent(ratingInfoDetailsLine.split(lng("Country of Origin of Goods") + ": ")[1].trim());
+									itm.ds("TAR").de("ORG").tryToSetContent(ratingInfoDetailsLine.split(lng("Country of Origin of Goods") + ": ", -1)[1].trim());
 								}
 								// other information (not processed)
 							} // end if line not empty
@@ -883,24 +883,31 @@ public class WaybillUtils {
 	public static void selectAllWaybills(D_expressDeclaration doc) {
 		// increase total count
 		KNumberedSubDataSet availableBols_sds = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
+		// Waybills selected earlier go back to the available list first, so all of them are moved
+		// below.
+		KNumberedSubDataSet earlierBols = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
+		for (int i = 1; i <= getItemsCount(earlierBols); i++)
+			fillBolsDetails(earlierBols.at(i), availableBols_sds.at(availableBols_sds.countDocuments()+1));
 		// The waybill count is set from the available list, which replaces any earlier total. With
 		// nothing available the method returns before clearing anything.
 		Integer availableBolCount = getItemsCount(availableBols_sds);
-		// These totals start at zero and are not read from the document, so previous totals are
-		// replaced by the sum of all waybills moved here.
+		// These totals, like the weight and packages cleared below, start at zero, so previous
+		// totals are replaced by the sum of all waybills moved here.
 		BigDecimal totCusValue = BigDecimal.ZERO;
 		BigDecimal totInsValue = BigDecimal.ZERO;
 		BigDecimal totFrgValue = BigDecimal.ZERO;
 		if(availableBolCount.intValue() > 0) {
 			doc.ds("TOT").ds("BOL").de("NBR").tryToSetContent(availableBolCount);
+			doc.ds("TOT").ds("BOL").de("WGT").tryToSetContentNull();
+			doc.ds("TOT").ds("BOL").de("PCK").tryToSetContentNull();
 		} else {
 			return;
 		}
 		
 		// clean up previous processed items when checking waybills
 		KNumberedSubDataSet selectedBols = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
-		// The selected list and items are cleared because every available waybill is about to be
-		// moved, so nothing from an earlier selection is kept.
+		// The selected list and items are cleared because every waybill, including those selected
+		// earlier, is about to be moved from the available list.
 		resetItems(selectedBols);
 		KNumberedSubDataSet items = ((KNumberedSubDataSet) doc.ds("ITM"));
 		resetItems(items);

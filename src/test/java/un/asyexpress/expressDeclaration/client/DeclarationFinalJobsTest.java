@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import static so.kernel.PageDriver.*;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,10 +39,11 @@ class DeclarationFinalJobsTest {
     private DocumentWindow w;
     private D_expressDeclaration doc;
     private VP_expressDeclaration vp;
+    private Path store;
 
     @BeforeEach
     void resetServer() throws Exception {
-        reset();
+        store = reset().toPath();
     }
 
     private void open(String operation, String id) {
@@ -134,6 +137,10 @@ class DeclarationFinalJobsTest {
                 "CD of 2000 USD at 600 and of 300 EUR at 655.957 merged; wine's excise per litre; the fee once");
         assertNumber("326357", doc.ds("TAX").de("TOT"));
         assertEquals(4, vp.getTableTaxes().getRowCount());
+
+        set(list("ITM").at(2), "CUS.VAL", new BigDecimal("300.4"));
+        press(vp, "Calculate taxes");
+        assertNumber("326410", doc.ds("TAX").de("TOT"));
 
         set(list("ITM").at(2), "CUS.CUR", null);
         press(vp, "Calculate taxes");
@@ -286,7 +293,7 @@ class DeclarationFinalJobsTest {
     }
 
     @Test
-    void submitIsRefusedForAWaybillOfAnotherNatureAMasterOrOneReservedElsewhere() {
+    void submitIsRefusedForAWaybillOfAnotherNatureAMasterOrOneReservedElsewhere() throws Exception {
         storeAuthorisation("CUO02", "IM");
         ready();
         DataSet bol = list("SEL_BOLS").at(1);
@@ -304,6 +311,10 @@ class DeclarationFinalJobsTest {
         assertFalse(w.runFinalAction(259));
         assertEquals("Selected waybill: AWB2001 is reserved by SAD: " + first, lastMessage());
         assertEquals(1, ServerStandIn.getInstance().getStore().list("expressDeclaration").size());
+
+        Files.write(store.resolve("expressDeclaration").resolve("9.ser"), new byte[] {1});
+        assertFalse(w.runFinalAction(259), "the reservation check fails");
+        assertEquals("System error: Server exception in rule un.asyexpress.expressDeclaration.client.rules.R_FinalWaybillReservationCheck", lastMessage());
     }
 
     @Test

@@ -3,6 +3,8 @@ package un.asyexpress.expressDeclaration.client;
 import static org.junit.jupiter.api.Assertions.*;
 import static so.kernel.PageDriver.*;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,6 +72,10 @@ class DeclarationJobsTest {
 
     private static void click(JPopupMenu menu, int item) {
         ((JMenuItem) menu.getComponent(item)).doClick();
+    }
+
+    private static void leftClick(Component c, int y) {
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, y, 1, false, MouseEvent.BUTTON1));
     }
 
     private static void assertNumber(String expected, DataField field) {
@@ -236,8 +242,10 @@ class DeclarationJobsTest {
         click(waybills.popupMenuAvailableBol, 0);
         assertEquals("No waybill is selected", lastMessage());
 
+        ((KNumberedSubDataSet) list("AVA_BOLS").at(1).de("RATING").getContent()).at(2).de("INF").tryToSetContent("Description: ");
         waybills.getTableWaybillsTmp().setRowSelectionInterval(0, 0);
         click(waybills.popupMenuAvailableBol, 0);
+        assertEquals("", at(list("ITM").at(2), "TAR.DSC3").getString(""), "a rating label with nothing after it");
         waybills.getTableWaybillsTmp().setRowSelectionInterval(0, 0);
         click(waybills.popupMenuAvailableBol, 0);
         assertEquals(1, list("AVA_BOLS").countDocuments());
@@ -286,6 +294,13 @@ class DeclarationJobsTest {
         click(waybills.popupMenuSelectedBol, 2);
         assertEquals(2, list("ITM").countDocuments(), "only the unselected waybill's two items go");
         assertEquals("Printed books", at(list("ITM").at(2), "TAR.DSC3").getString(""));
+
+        press(waybills, "Select all Waybills");
+        assertEquals(0, list("AVA_BOLS").countDocuments());
+        assertEquals(3, list("SEL_BOLS").countDocuments(), "the waybills selected before are kept");
+        assertEquals(4, list("ITM").countDocuments());
+        assertNumber("17", at("TOT.BOL.WGT"));
+        assertNumber("6", at("TOT.BOL.PCK"));
     }
 
     @Test
@@ -327,7 +342,10 @@ class DeclarationJobsTest {
         assertEquals("84713000", items.getTableItems().getValueAt(1, 2));
         assertNull(at("TMP.WAYBILL").getContent());
 
-        items.getTableItems().setRowSelectionInterval(1, 1);
+        leftClick(items.getTableItems().getParent().getParent(), 5);
+        assertFalse(items.updateItem.isEnabled(), "a click below the rows");
+        leftClick(items.getTableItems(), 30);
+        assertTrue(items.updateItem.isEnabled(), "a click on the second row");
         items.updateItem.doClick();
         assertEquals("Laptop", text("TMP.TAR.DSC3"));
         type(items, at("TMP.TAR.DSC3"), "Notebook");

@@ -70,8 +70,9 @@ public class R_ChkCmp extends Rule  {
 		}else{
 			DataSet result = te.getResult();
         	// A missing NAM element in the result means the beneficiary code is unknown; NAM is
-        	// then left as it was.
+        	// then cleared.
         	if (result.de("NAM") == null){
+        		doc.ds("CMP").de("NAM").setString("");
         		setError(doc.ds("CMP").de("COD") , lng("Beneficiary code incorrect") , doc.ds("CMP").de("COD") , KernelEventConstants.DATA_VERIFY) ;
         		return ;
         	}

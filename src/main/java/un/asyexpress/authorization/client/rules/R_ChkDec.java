@@ -67,12 +67,14 @@ public class R_ChkDec extends Rule  {
 			DataSet result = te.getResult();
         	// A missing NAM element means the declarant code is unknown.
         	if (result.de("NAM") == null){
+        		doc.ds("DEC").de("NAM").setString("");
         		setError(doc.ds("DEC").de("COD") , lng("Declarant code incorrect") , doc.ds("DEC").de("COD") , KernelEventConstants.DATA_VERIFY) ;
         		return ;
         	}
         	// The declarant is treated as suspended unless STA is present and true; NAM is filled
-        	// only after both checks pass.
+        	// only after both checks pass, and cleared when either fails.
         	if( result.de("STA")== null || !result.de("STA").getBoolean(false) ){
+          	    doc.ds("DEC").de("NAM").setString("");
           	    setError(doc.ds("DEC").de("COD") , lng("Declarant is suspended") , doc.ds("DEC").de("COD") , KernelEventConstants.DATA_VERIFY) ;
            	    return ;        		
         	}

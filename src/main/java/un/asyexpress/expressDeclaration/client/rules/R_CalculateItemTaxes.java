@@ -18,6 +18,7 @@ import so.swing.KOptionPane;
 import un.asyexpress.expressDeclaration.DS_Tax;
 import un.asyexpress.expressDeclaration.D_expressDeclaration;
 import un.asyexpress.expressDeclaration.client.VD_expressDeclaration;
+import un.asyexpress.expressDeclaration.client.WaybillUtils;
 import un.asyref.sharedUtils.AWTimeUtil;
 import un.asytar.tariff.D_Tar;
 import un.asytar.tariff.client.TAR_TaxationParserInterface;
@@ -312,8 +313,7 @@ public class R_CalculateItemTaxes extends Rule {
 			supQty = GlobalConfigUtilities.getBigDecimal(itm.ds("TAR").de("WGT"), "SUP", BigDecimal.ZERO);
 		}
 
-		itmPrice = GlobalConfigUtilities.getBigDecimal(itm.ds("CUS").de("VAL"), "NMU", BigDecimal.ZERO);
-		invAmtFcx = GlobalConfigUtilities.getBigDecimal(itm.ds("CUS").de("VAL"), "NMU", BigDecimal.ZERO);
+		invAmtFcx = GlobalConfigUtilities.getBigDecimal(itm.ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
 		invCurCod = itm.ds("CUS").de("CUR").getString("");
 
 		// The rate date falls back from the declaration date to the server date, then to the local
@@ -326,6 +326,8 @@ public class R_CalculateItemTaxes extends Rule {
 			wde = Calendar.getInstance().getTime();
 		}
 		invCurRat = getExchangeCurrencyRate(invCurCod, wde);
+		// The customs value is the invoice amount in national currency.
+		itmPrice = WaybillUtils.calculateValueInNational(invAmtFcx, invCurCod, wde, VerifierDelegator.getVerifier(this.doc));
 
 		tarPrf = itm.ds("TAR").de("PRF").getString("");
 

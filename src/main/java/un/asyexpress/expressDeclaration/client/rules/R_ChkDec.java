@@ -92,6 +92,10 @@ public class R_ChkDec extends Rule {
 							e);
 				} else {
 					DataSet result = te.getResult();
+					// The name and address are cleared first, so a refused code keeps none.
+					name.setString("");
+					if (address != null)
+						address.setString("");
 					// Check Result for empty name, if yes then Data is not
 					// verified
 					if (result.de("NAM") == null) {

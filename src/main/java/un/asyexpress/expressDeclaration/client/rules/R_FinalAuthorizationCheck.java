@@ -244,10 +244,9 @@ public class R_FinalAuthorizationCheck extends Rule
                         regimeFound = true;
                     }
                 }
-                // Incremented only for non-null segments, so a null segment before the count is
-                // reached keeps the loop on the same index.
-                i = i + 1;
             }
+            // Incremented for every segment, so a null segment is skipped.
+            i = i + 1;
         }
         return regimeFound;
     }

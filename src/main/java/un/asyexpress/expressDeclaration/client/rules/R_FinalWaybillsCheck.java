@@ -113,10 +113,11 @@ public class R_FinalWaybillsCheck extends Rule {
 
         MessageDestination manifestMd = this.getList(new MessageDestination[]{doc.ds("MAN").de("VOY"), doc.ds("MAN").de("DAT"), doc.ds("IDE").ds("CUO").de("COD")});
         // A server exception or an empty result is reported as a system error on the manifest
-        // fields. The event is not consumed on this path, unlike the other error paths.
+        // fields, and the event is consumed as on the other error paths.
         if (te.getException() != null || te.getResult() == null) {
             setError(manifestMd, lng("System error: Server exception in rule un.asyexpress.expressDeclaration.client.rules.R_FinalWaybillReservationCheck"), manifestMd, KernelEventConstants.DATA_VERIFY);
             errorsFound = true;
+            e.consume();
             return;
         }
 
