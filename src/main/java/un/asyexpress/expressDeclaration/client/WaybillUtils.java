@@ -885,9 +885,9 @@ public class WaybillUtils {
 		KNumberedSubDataSet availableBols_sds = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
 		// Waybills selected earlier go back to the available list first, so all of them are moved
 		// below.
-		KNumberedSubDataSet earlierBols = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
-		for (int i = 1; i <= getItemsCount(earlierBols); i++)
-			fillBolsDetails(earlierBols.at(i), availableBols_sds.at(availableBols_sds.countDocuments()+1));
+		KNumberedSubDataSet selectedBols = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
+		for (int i = 1; i <= getItemsCount(selectedBols); i++)
+			fillBolsDetails(selectedBols.at(i), availableBols_sds.at(availableBols_sds.countDocuments()+1));
 		// The waybill count is set from the available list, which replaces any earlier total. With
 		// nothing available the method returns before clearing anything.
 		Integer availableBolCount = getItemsCount(availableBols_sds);
@@ -905,7 +905,6 @@ public class WaybillUtils {
 		}
 		
 		// clean up previous processed items when checking waybills
-		KNumberedSubDataSet selectedBols = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
 		// The selected list and items are cleared because every waybill, including those selected
 		// earlier, is about to be moved from the available list.
 		resetItems(selectedBols);
