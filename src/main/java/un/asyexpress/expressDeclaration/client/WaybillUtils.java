@@ -1225,9 +1225,8 @@ public class WaybillUtils {
 		bol_tmp.de("BASE").tryToSetContent(new Boolean(false)); // never base when in available waybill set
 
 		if (bol != null) {
-			// Trader details on the document are cleared when the row being removed is flagged as
-			// selected.
-			if (bol.de("SELECTED").getBoolean(false) == true) {
+			// Trader details on the document are cleared when the row being removed is the base.
+			if (bol.de("BASE").getBoolean(false) == true) {
 				// reset traders information
 				resetTradersDetails(doc);
 			}

@@ -330,21 +330,20 @@ public class R_Document_Verify extends Rule {
 		Iterator<?> it = verifier.find(modTab, (Date)doc.de("WDE").getContent(), "MOD_FLW", new String[]{"MOD_COD", "CP1_COD"}, new Object[]{fld_cod, fld_gpc});
 		if(it.hasNext()){
 			String typ=(String)it.next();	
-			if (typ.equals("0")) {
+			if ("0".equals(typ)) {
 				flow="E";
 				if(it!=null) verifier.closeIterator(it);
-			}else if (typ.equals("1")) {
+			}else if ("1".equals(typ)) {
 				flow="I";
 				if(it!=null) verifier.closeIterator(it);
-			}else if (typ.equals("2")) {
+			}else if ("2".equals(typ)) {
 				flow="T";
 				if(it!=null) verifier.closeIterator(it);
 			}else{
 				flow="";
 				if(it!=null) verifier.closeIterator(it);
 			}
-		}
-		if(it!=null) verifier.closeIterator(it);
+		}else if(it!=null) verifier.closeIterator(it);
 		return flow;	
 	}
     

@@ -16,6 +16,7 @@ import so.kernel.core.events.OperationDoneEvent;
 import so.kernel.core.events.ServerEvent;
 import so.kernel.core.exceptions.ServerTemporaryOutException;
 import so.kernel.core.rules.DocumentRead_Item;
+import so.swing.KOptionPane;
 
 import un.asyexpress.expressDeclaration.C_expressDeclaration;
 import un.asyexpress.expressDeclaration.D_expressDeclaration;
@@ -170,12 +171,12 @@ public class R_EndOfTransaction extends Rule
             DataSet keyToSend = new DataSet();
             keyToSend.seg("KEY").copyFrom(keysForPrint);
             byte[] resultB = null;
+            // Every branch below, and each failure, calls endPrintDialog with this id, so the
+            // progress dialog is closed on each server response shape.
+            int dlgId = JasperPrintingToolClient.startPrintDialog();
             try
             {
                 ServerEvent te = null;
-                // Every branch below that ends normally calls endPrintDialog with this id, so the
-                // progress dialog is closed on each server response shape.
-                int dlgId = JasperPrintingToolClient.startPrintDialog();
 
                 te = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),doc.getParentShortcut().getShortcutId(),new ServerEvent(keyToSend, C_expressDeclaration.PRINT_DIRECT_RELEASE_AFTER_TRANSACTION));
 
@@ -205,6 +206,10 @@ public class R_EndOfTransaction extends Rule
                                 }
                             }
                         }
+                        else
+                        {
+                            JasperPrintingToolClient.endPrintDialog(dlgId);
+                        }
 
                     }
                     else
@@ -221,10 +226,14 @@ public class R_EndOfTransaction extends Rule
             catch (ServerTemporaryOutException ex)
             {
                 ex.printStackTrace();
+                JasperPrintingToolClient.endPrintDialog(dlgId);
+                KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("The release order could not be printed"));
             }
             catch(RemoteException ex)
             {
                 ex.printStackTrace();
+                JasperPrintingToolClient.endPrintDialog(dlgId);
+                KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("The release order could not be printed"));
             }
         }
         // Option 1 from the end-of-transaction dialog closes the document; this comes after

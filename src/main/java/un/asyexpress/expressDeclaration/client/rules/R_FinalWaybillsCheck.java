@@ -137,7 +137,7 @@ public class R_FinalWaybillsCheck extends Rule {
             Map.Entry meList = (Map.Entry) m.next();
             String waybill = (String) meList.getKey();
             String reservation = (String) meList.getValue();
-            this.setError(manifestMd, lng("Selected waybill") + ": " + waybill + " " + lng("is reserved by SAD: " + reservation), manifestMd, KernelEventConstants.DATA_VERIFY);
+            this.setError(manifestMd, lng("Selected waybill") + ": " + waybill + " " + lng("is reserved by SAD") + ": " + reservation, manifestMd, KernelEventConstants.DATA_VERIFY);
             errorsFound = true;
         }
 
