@@ -402,13 +402,13 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
                 		|| doc.getOperationClassName().equals("Update") )) )	{
 	    			Integer selectedRow = regimes.getSelectedRow();
 	    			if ((selectedRow != null) && (selectedRow.intValue() >= 0)) {
-	    				KNumberedSubDataSet int_sds = (KNumberedSubDataSet)doc.ds("REGIMES");
+	    				KNumberedSubDataSet regime_sds = (KNumberedSubDataSet)doc.ds("REGIMES");
 	                    
 	                    // Converts the zero-based table row to the one-based rank expected by
 	                    // deleteDocument.
 	                    int rank = selectedRow.intValue() + 1;
 	                    
-	                    int_sds.deleteDocument(rank);
+	                    regime_sds.deleteDocument(rank);
 	    			}else{	  	
   			    		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("No declaration model is selected"));
   			    	}
@@ -498,13 +498,13 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
                 		|| doc.getOperationClassName().equals("Update") )) )	{
 	    			Integer selectedRow = classifications.getSelectedRow();
 	    			if ((selectedRow != null) && (selectedRow.intValue() >= 0)) {
-	    				KNumberedSubDataSet int_sds = (KNumberedSubDataSet)doc.ds("CLASSIFICATIONS");
+	    				KNumberedSubDataSet hsc_sds = (KNumberedSubDataSet)doc.ds("CLASSIFICATIONS");
 	                    
 	                    // Converts the zero-based table row to the one-based rank expected by
 	                    // deleteDocument.
 	                    int rank = selectedRow.intValue() + 1;
 	                    
-	                    int_sds.deleteDocument(rank);
+	                    hsc_sds.deleteDocument(rank);
 	    			}else{	  	
   			    		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("No commodity code is selected"));
   			    	}
@@ -620,13 +620,13 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
                 		|| doc.getOperationClassName().equals("Update") )) )	{
 	    			Integer selectedRow = types.getSelectedRow();
 	    			if ((selectedRow != null) && (selectedRow.intValue() >= 0)){
-	    				KNumberedSubDataSet int_sds = (KNumberedSubDataSet)doc.ds("TYPES");
+	    				KNumberedSubDataSet type_sds = (KNumberedSubDataSet)doc.ds("TYPES");
 	                    
 	                    // Converts the zero-based table row to the one-based rank expected by
 	                    // deleteDocument.
 	                    int rank = selectedRow.intValue() + 1;
 	                    
-	                    int_sds.deleteDocument(rank);
+	                    type_sds.deleteDocument(rank);
 	    			}else{	  	
   			    		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("No authorization type is selected"));
   			    	}
@@ -742,13 +742,13 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
                 		|| doc.getOperationClassName().equals("Update") )) )	{
 	    			Integer selectedRow = authorities.getSelectedRow();
 	    			if ((selectedRow != null) && (selectedRow.intValue() >= 0)){
-	    				KNumberedSubDataSet int_sds = (KNumberedSubDataSet)doc.ds("AUTHORITIES");
+	    				KNumberedSubDataSet aut_sds = (KNumberedSubDataSet)doc.ds("AUTHORITIES");
 	                    
 	                    // Converts the zero-based table row to the one-based rank expected by
 	                    // deleteDocument.
 	                    int rank = selectedRow.intValue() + 1;
 	                    
-	                    int_sds.deleteDocument(rank);
+	                    aut_sds.deleteDocument(rank);
 	    			}else{	  	
   			    		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("No authority is selected"));
   			    	}
@@ -1414,23 +1414,23 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 		// Rank is one-based: the caller passes the zero-based table row plus one, so table row 0
 		// loads sub-document 1.
 		SubDocument subDoc = (SubDocument)sds_regime.getDocument(rank);
-		DataSet tmp_hs = doc.ds("TMP").ds("REGIMES");
+		DataSet tmp_regime = doc.ds("TMP").ds("REGIMES");
 		
 		// The four regime values are read from the "SAD" sub-dataset of the row, matching the
 		// column paths "SAD.TYP", "SAD.PRC", "SAD.EXT" and "SAD.NAT" shown in the table.
-		tmp_hs.de("TYP").tryToSetContent(subDoc.ds("SAD").de("TYP").getString(""));
+		tmp_regime.de("TYP").tryToSetContent(subDoc.ds("SAD").de("TYP").getString(""));
 		// After each value is copied into the temporary field, changeOriginalContent is called so
 		// the loaded value becomes the field's baseline.
-		tmp_hs.de("TYP").changeOriginalContent();	
+		tmp_regime.de("TYP").changeOriginalContent();	
 		
-		tmp_hs.de("PRC").tryToSetContent(subDoc.ds("SAD").de("PRC").getString(""));
-		tmp_hs.de("PRC").changeOriginalContent();
+		tmp_regime.de("PRC").tryToSetContent(subDoc.ds("SAD").de("PRC").getString(""));
+		tmp_regime.de("PRC").changeOriginalContent();
 		
-		tmp_hs.de("EXT").tryToSetContent(subDoc.ds("SAD").de("EXT").getString(""));
-		tmp_hs.de("EXT").changeOriginalContent();	
+		tmp_regime.de("EXT").tryToSetContent(subDoc.ds("SAD").de("EXT").getString(""));
+		tmp_regime.de("EXT").changeOriginalContent();	
 		
-		tmp_hs.de("NAT").tryToSetContent(subDoc.ds("SAD").de("NAT").getString(""));
-		tmp_hs.de("NAT").changeOriginalContent();		
+		tmp_regime.de("NAT").tryToSetContent(subDoc.ds("SAD").de("NAT").getString(""));
+		tmp_regime.de("NAT").changeOriginalContent();		
 		// Editing mode shows the Update button and hides Add; both sit at the same bounds, so only
 		// one can be visible at a time.
 		updVisibleRegimesButton(false);		
@@ -1445,23 +1445,23 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 		KNumberedSubDataSet sds_type = (KNumberedSubDataSet)doc.ds("TYPES");
 		// Rank is one-based, built from the selected table row plus one.
 		SubDocument subDoc = (SubDocument)sds_type.getDocument(rank);
-		DataSet tmp_hs = doc.ds("TMP").ds("TYPES");
+		DataSet tmp_type = doc.ds("TMP").ds("TYPES");
 		
 		// Unlike regimes, type values sit directly on the sub-document and are not under a "SAD"
 		// sub-dataset.
-		tmp_hs.de("COD").tryToSetContent(subDoc.de("COD").getString(""));
-		tmp_hs.de("COD").changeOriginalContent();	
+		tmp_type.de("COD").tryToSetContent(subDoc.de("COD").getString(""));
+		tmp_type.de("COD").changeOriginalContent();	
 		
-		tmp_hs.de("DSC").tryToSetContent(subDoc.de("DSC").getString(""));
-		tmp_hs.de("DSC").changeOriginalContent();
+		tmp_type.de("DSC").tryToSetContent(subDoc.de("DSC").getString(""));
+		tmp_type.de("DSC").changeOriginalContent();
 		
 		// A missing flag reads as false, so an unset OPEN or RENEWAL value loads as an unchecked
 		// box.
-		tmp_hs.de("OPEN").tryToSetContent(subDoc.de("OPEN").getBoolean(false));
-		tmp_hs.de("OPEN").changeOriginalContent();	
+		tmp_type.de("OPEN").tryToSetContent(subDoc.de("OPEN").getBoolean(false));
+		tmp_type.de("OPEN").changeOriginalContent();	
 		
-		tmp_hs.de("RENEWAL").tryToSetContent(subDoc.de("RENEWAL").getBoolean(false));
-		tmp_hs.de("RENEWAL").changeOriginalContent();		
+		tmp_type.de("RENEWAL").tryToSetContent(subDoc.de("RENEWAL").getBoolean(false));
+		tmp_type.de("RENEWAL").changeOriginalContent();		
 		// Switches the type form into update mode by showing the Update button in place of Add.
 		updVisibleTypesButton(false);		
 	}
@@ -1543,7 +1543,7 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 			return;
 		}
 		
-		// Rule on the temporary classification code; 130 is passed as given to addRule.
+		// Rule on the temporary classification code, run by its lookup event (130).
 		addRule(doc.ds("TMP").ds("CLASSIFICATIONS").de("HSC"), 
 				new R_OpenTar(doc.ds("TMP").ds("CLASSIFICATIONS")), 130);
 		
@@ -1610,7 +1610,7 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 		
 		// The creation or last update date picks which reference rows are valid. It falls back to
 		// the server date, then to the local clock, so the lookup always gets a date.
-		java.util.Date wde = (Date) doc.ds("PTY").de("WDE").getContent();
+		Date wde = (Date) doc.ds("PTY").de("WDE").getContent();
 		if (wde == null) {
 			wde = AWTimeUtil.getServerDate();
 		}
@@ -1648,7 +1648,7 @@ public class VP_expressConfigurator extends AWVisualTemplate	{
 			valueModel = new String[cod_list.size()];
 			for(int i = 0; i < cod_list.size(); i++)
 			{
-				valueModel[i] = (String) cod_list.get(i);
+				valueModel[i] = cod_list.get(i);
 			}			
 			dataModel.tryToSetContent(valueModel);
 		}

@@ -43,9 +43,7 @@ public class R_AddAllOffices extends Rule {
 			ArefHTCompatible verifier = VerifierDelegator.getVerifier(doc);
 			ArrayList<String> offices = getOfficesList(doc, verifier);
 			if(offices != null && offices.size() > 0) {
-				String office_code = "";
-				for (String element : offices) {	
-					office_code = element;
+				for (String office_code : offices) {	
 					int item_count =  office_sds.countDocuments();	
 					// at(count + 1) appends a new last entry. With 3 entries, entry 4 is created.
 					DataSet office = office_sds.at(item_count + 1);
@@ -76,7 +74,7 @@ public class R_AddAllOffices extends Rule {
         while(it.hasNext()) {
         	String office_code = (String) it.next();
         	// Null and empty codes are skipped, and a code seen twice is kept once.
-        	if(office_code != null & ! "".equals(office_code)) {
+        	if(office_code != null && ! "".equals(office_code)) {
         		if(!offices.contains(office_code)) {
         			offices.add(office_code);
         		}

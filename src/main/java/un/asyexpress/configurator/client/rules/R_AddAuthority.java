@@ -123,7 +123,7 @@ public class R_AddAuthority extends Rule {
 			dataset = sds.at(i);	
 		}catch(Exception exp) {
 			int itemsCount = 0;
-			DataSet aut_all = (DataSet) sds.getDataSetAt(0);
+			DataSet aut_all = sds.getDataSetAt(0);
 			for (Enumeration elem = aut_all.elementsPos() ; elem.hasMoreElements() ;){
 				dataset = (DataSet) elem.nextElement();
 				itemsCount++;

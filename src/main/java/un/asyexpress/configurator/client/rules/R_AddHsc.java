@@ -100,7 +100,7 @@ public class R_AddHsc extends Rule {
 			dataset = sds.at(i);	
 		}catch(Exception exp) {
 			int itemsCount = 0;
-			DataSet hsc_all = (DataSet) sds.getDataSetAt(0);
+			DataSet hsc_all = sds.getDataSetAt(0);
 			for (Enumeration elem = hsc_all.elementsPos() ; elem.hasMoreElements() ;){
 				dataset = (DataSet) elem.nextElement();
 				itemsCount++;

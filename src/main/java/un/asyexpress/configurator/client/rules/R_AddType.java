@@ -41,9 +41,9 @@ public class R_AddType extends Rule{
 
 		}else{
 			// Index count+1 appends a row; the entry fields are cleared only on success, inside
-			// fillRegime, so a rejected entry stays on screen for correction.
-			DataSet regime = types_sds.at(types_sds.countDocuments()+1);
-			fillRegime(doc.ds("TMP").ds("TYPES"),regime);
+			// fillType, so a rejected entry stays on screen for correction.
+			DataSet type = types_sds.at(types_sds.countDocuments()+1);
+			fillType(doc.ds("TMP").ds("TYPES"),type);
 
 		}
 		
@@ -100,7 +100,7 @@ public class R_AddType extends Rule{
 	 * Copies the entry into the new row and then resets the TMP.TYPES fields, with OPEN and
 	 * RENEWAL set back to false.
 	 */
-	public void fillRegime(DataSet from, DataSet to){
+	public void fillType(DataSet from, DataSet to){
 		to.de("COD").tryToSetContent(from.de("COD").getString(""));
 		to.de("DSC").tryToSetContent(from.de("DSC").getString(""));
 		to.de("OPEN").tryToSetContent(from.de("OPEN").getBoolean(false));
@@ -135,8 +135,8 @@ public class R_AddType extends Rule{
 			dataset = sds.at(i);
 		}catch(Exception exp){
 			int itemsCount = 0;
-			DataSet allRegimes = sds.getDataSetAt(0);
-			Enumeration elements = allRegimes.elementsPos();
+			DataSet allTypes = sds.getDataSetAt(0);
+			Enumeration elements = allTypes.elementsPos();
 			while(elements.hasMoreElements()) {
 				dataset = (DataSet) elements.nextElement();
 				itemsCount++;

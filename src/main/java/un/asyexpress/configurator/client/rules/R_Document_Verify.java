@@ -38,14 +38,14 @@ public class R_Document_Verify extends Rule {
 		
 		//Au moins un office
 		KNumberedSubDataSet office_sds = (KNumberedSubDataSet)doc.ds("OFFICES");		
-		Integer office_count = this.getItemsCount(office_sds);
+		int office_count = this.getItemsCount(office_sds);
 		String message = "";
 		if(office_count<=0)
 			message = lng("You need to define at least one office");
 
 		//Au moins un modele de declaration
 		KNumberedSubDataSet regimes_sds = (KNumberedSubDataSet)doc.ds("REGIMES");
-		Integer regimes_count = this.getItemsCount(regimes_sds);
+		int regimes_count = this.getItemsCount(regimes_sds);
 		if(regimes_count<=0)
 			if("".equals(message))
 				message = lng("You need to define at least one declaration model");
@@ -54,7 +54,7 @@ public class R_Document_Verify extends Rule {
 		
 		//Au moins un type d'autorisation  
 		KNumberedSubDataSet types_sds = (KNumberedSubDataSet)doc.ds("TYPES");
-		Integer types_count = this.getItemsCount(types_sds);
+		int types_count = this.getItemsCount(types_sds);
 		if(types_count<=0)
 			if("".equals(message))
 				message = lng("You need to define at least one authorization type");
@@ -64,7 +64,7 @@ public class R_Document_Verify extends Rule {
 		
 			//Au moins une autorité
 		KNumberedSubDataSet aut_sds = (KNumberedSubDataSet)doc.ds("AUTHORITIES");
-		Integer aut_count = this.getItemsCount(aut_sds);
+		int aut_count = this.getItemsCount(aut_sds);
 		if(aut_count<=0)
 			if("".equals(message))
 				message = lng("You need to define at least one authority");

@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.KernelEvent;
@@ -56,10 +58,9 @@ public class R_Final_Action extends Rule{
 			message=lng("Do you really want to update this express configuration, date on ")+formatter.format(date)+" ?";
 		}			
 		
-		int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng("Confirmation"), 2, 3, null);
-		// 0 is the first button; any other answer, including closing the dialog, consumes the
-		// event and stops the send.
-		if(answer != 0){
+		int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng("Confirmation"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null);
+		// Any answer but OK, including closing the dialog, consumes the event and stops the send.
+		if(answer != JOptionPane.OK_OPTION){
 			e.consume();
 		}
 		
