@@ -263,11 +263,11 @@ public class VP_expressAuthorization extends AWVisualTemplate
                Integer selectedRow = sci.getSelectedRow();
                if ((selectedRow != null) && (selectedRow.intValue() >= 0))
                {
-                  KNumberedSubDataSet cuo_sds = (KNumberedSubDataSet)doc.ds("SCI");
+                  KNumberedSubDataSet sci_sds = (KNumberedSubDataSet)doc.ds("SCI");
                   // Table rows are 0-based while sub-document ranks are 1-based, so row 0 deletes
                   // rank 1.
                   int rank = selectedRow.intValue() + 1;
-                  cuo_sds.deleteDocument(rank);
+                  sci_sds.deleteDocument(rank);
                }
                else
                {
@@ -413,9 +413,9 @@ public class VP_expressAuthorization extends AWVisualTemplate
                Integer selectedRow = regimes.getSelectedRow();
                if ((selectedRow != null) && (selectedRow.intValue() >= 0))
                {
-                  KNumberedSubDataSet int_sds = (KNumberedSubDataSet)doc.ds("REGIMES");
+                  KNumberedSubDataSet regime_sds = (KNumberedSubDataSet)doc.ds("REGIMES");
                   int rank = selectedRow.intValue() + 1;
-                  int_sds.deleteDocument(rank);
+                  regime_sds.deleteDocument(rank);
                }
                else
                {
@@ -532,9 +532,9 @@ public class VP_expressAuthorization extends AWVisualTemplate
                Integer selectedRow = classifications.getSelectedRow();
                if ((selectedRow != null) && (selectedRow.intValue() >= 0))
                {
-                  KNumberedSubDataSet int_sds = (KNumberedSubDataSet)doc.ds("TAR");
+                  KNumberedSubDataSet hsc_sds = (KNumberedSubDataSet)doc.ds("TAR");
                   int rank = selectedRow.intValue() + 1;
-                  int_sds.deleteDocument(rank);
+                  hsc_sds.deleteDocument(rank);
                }
                else
                {
@@ -1027,7 +1027,7 @@ public class VP_expressAuthorization extends AWVisualTemplate
       D_expressAuthorization doc = (D_expressAuthorization)getDocument();
       if (doc == null)
          return;
-      SubDataSet cuo_ = (SubDataSet)doc.ds("SCI");
+      SubDataSet sci_ = (SubDataSet)doc.ds("SCI");
 
       DataField d = new DataField("SCI", ds("SCI"));
 
@@ -1036,8 +1036,8 @@ public class VP_expressAuthorization extends AWVisualTemplate
       // There is one text facet per displayed column, so this array must match dataNames_sci in
       // length.
       VisualFacet[] visualFacet = new VisualFacet[]
-            { new VisualFacetJTextField(cuo_, new JTextField()),
-               new VisualFacetJTextField(cuo_, new JTextField())
+            { new VisualFacetJTextField(sci_, new JTextField()),
+               new VisualFacetJTextField(sci_, new JTextField())
             };
 
       HashMap<Integer, String> columnFormats = new HashMap<Integer, String>();
@@ -1154,22 +1154,22 @@ public class VP_expressAuthorization extends AWVisualTemplate
    {
       D_expressAuthorization doc = (D_expressAuthorization)getDocument();
       // The rank is 1-based: the popup passes the selected table row plus one.
-      KNumberedSubDataSet sds_regime = ((KNumberedSubDataSet)doc.ds("REGIMES"));
+      KNumberedSubDataSet sds_regime = (KNumberedSubDataSet)doc.ds("REGIMES");
       SubDocument subDoc = sds_regime.getDocument(rank);
 
-      DataSet tmp_hs = doc.ds("TMP").ds("REGIMES");
+      DataSet regime_tmp = doc.ds("TMP").ds("REGIMES");
       // Each value is read with an empty-string default, so a missing field in the sub-document
       // clears the temporary field instead of failing.
-      tmp_hs.de("TYP").tryToSetContent(subDoc.ds("SAD").de("TYP").getString(""));
+      regime_tmp.de("TYP").tryToSetContent(subDoc.ds("SAD").de("TYP").getString(""));
       // Each copied value becomes the original content, so loading a row into the temporary fields
       // does not count as a user modification.
-      tmp_hs.de("TYP").changeOriginalContent();
-      tmp_hs.de("PRC").tryToSetContent(subDoc.ds("SAD").de("PRC").getString(""));
-      tmp_hs.de("PRC").changeOriginalContent();
-      tmp_hs.de("EXT").tryToSetContent(subDoc.ds("SAD").de("EXT").getString(""));
-      tmp_hs.de("EXT").changeOriginalContent();
-      tmp_hs.de("NAT").tryToSetContent(subDoc.ds("SAD").de("NAT").getString(""));
-      tmp_hs.de("NAT").changeOriginalContent();
+      regime_tmp.de("TYP").changeOriginalContent();
+      regime_tmp.de("PRC").tryToSetContent(subDoc.ds("SAD").de("PRC").getString(""));
+      regime_tmp.de("PRC").changeOriginalContent();
+      regime_tmp.de("EXT").tryToSetContent(subDoc.ds("SAD").de("EXT").getString(""));
+      regime_tmp.de("EXT").changeOriginalContent();
+      regime_tmp.de("NAT").tryToSetContent(subDoc.ds("SAD").de("NAT").getString(""));
+      regime_tmp.de("NAT").changeOriginalContent();
 
       // Swap the Add button for Update while a row is loaded. Both buttons occupy the same bounds,
       // so only one may be visible at a time.
@@ -1182,16 +1182,14 @@ public class VP_expressAuthorization extends AWVisualTemplate
       String[] value = null;
       ArrayList<String> supportedModelsList = new ArrayList<String>();
       String model;
-      DataSet regime = null;
 
       // The ExpressConfig form takes precedence. The REGIMES data set of config_typ2 is read only
       // when config_typ1 is null.
       if (config_typ1 != null)
       {
          List<DataSet> regimes = config_typ1.getRegimes();
-         for (DataSet regime2 : regimes)
+         for (DataSet regime : regimes)
          {
-            regime = regime2;
             if (regime != null)
             {
                // Only the SAD.TYP model code is collected. Blank codes and duplicates are skipped,
@@ -1214,7 +1212,7 @@ public class VP_expressAuthorization extends AWVisualTemplate
          {
             for (int i = 1; i <= models_count; i++)
             {
-               regime = getSegment(sds_models, i);
+               DataSet regime = getSegment(sds_models, i);
                if (regime != null)
                {
                   model = regime.ds("SAD").de("TYP").getString("");
@@ -1253,15 +1251,13 @@ public class VP_expressAuthorization extends AWVisualTemplate
       // array.
       String[] value = new String[] { "" };
       ArrayList<String> supportedTypesList = new ArrayList<String>();
-      DataSet type = null;
       String code;
 
       if (config_typ1 != null)
       {
          List<DataSet> types = config_typ1.getTypes();
-         for (DataSet type2 : types)
+         for (DataSet type : types)
          {
-            type = type2;
             if (type != null)
             {
                code = type.de("COD").getString("");
@@ -1277,12 +1273,12 @@ public class VP_expressAuthorization extends AWVisualTemplate
       {
          KNumberedSubDataSet sds_types = (KNumberedSubDataSet)config_typ2.ds("TYPES");
 
-         int models_count = getItemsCount(sds_types);
-         if (models_count > 0)
+         int types_count = getItemsCount(sds_types);
+         if (types_count > 0)
          {
-            for (int i = 1; i <= models_count; i++)
+            for (int i = 1; i <= types_count; i++)
             {
-               type = getSegment(sds_types, i);
+               DataSet type = getSegment(sds_types, i);
                if (type != null)
                {
                   code = type.de("COD").getString("");
@@ -1324,15 +1320,13 @@ public class VP_expressAuthorization extends AWVisualTemplate
       // distinct authority code in first-seen order.
       String[] value = new String[] { "" };
       ArrayList<String> supportedAdmList = new ArrayList<String>();
-      DataSet adm = null;
       String code;
 
       if (config_typ1 != null)
       {
          List<DataSet> auts = config_typ1.getAuthorities();
-         for (DataSet aut : auts)
+         for (DataSet adm : auts)
          {
-            adm = aut;
             if (adm != null)
             {
                code = adm.de("COD").getString("");
@@ -1353,7 +1347,7 @@ public class VP_expressAuthorization extends AWVisualTemplate
          {
             for (int i = 1; i <= adm_count; i++)
             {
-               adm = getSegment(sds_adm, i);
+               DataSet adm = getSegment(sds_adm, i);
                if (adm != null)
                {
                   code = adm.de("COD").getString("");
@@ -1441,7 +1435,7 @@ public class VP_expressAuthorization extends AWVisualTemplate
       return dataset;
    }
 
-   private void addEMSFacet(DataField de, KFileList scanFileList2)
+   private void addEMSFacet(DataField de, KFileList fileList)
    {
       DefaultPropertyModel propertyModel = new DefaultPropertyModel();
 
@@ -1460,7 +1454,7 @@ public class VP_expressAuthorization extends AWVisualTemplate
 
       KFileFilter filter = new ScanFileFilter();
       // The empty Buttons array means the file list is shown with no extra toolbar buttons.
-      VisualFacetEMS facet = new VisualFacetEMS(this, de, scanFileList2, BigInt2BytesConvertor.INSTANCE,
+      VisualFacetEMS facet = new VisualFacetEMS(this, de, fileList, BigInt2BytesConvertor.INSTANCE,
          filter, false, false, propertyModel, new KFileList.Buttons[]
             {});
 

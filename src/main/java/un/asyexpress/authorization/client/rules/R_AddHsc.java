@@ -38,7 +38,7 @@ public class R_AddHsc extends Rule {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),message);
 		}else{
 			// Adding an empty DS to the Document
-			DataSet hsc = (DataSet)hsc_sds.at(hsc_sds.countDocuments()+1);
+			DataSet hsc = hsc_sds.at(hsc_sds.countDocuments()+1);
 			
 			// Filling the created DS
 			fillHsc(doc.ds("TMP").ds("TAR"), hsc);
@@ -102,7 +102,7 @@ public class R_AddHsc extends Rule {
 	private DataSet getSegment(KNumberedSubDataSet sds, int i){
 		DataSet dataset = null;
 		try{
-			dataset = (DataSet)sds.at(i);
+			dataset = sds.at(i);
 		}catch(Exception exp){
 			// not a KNumbered DS
 			int itemsCount = 0;

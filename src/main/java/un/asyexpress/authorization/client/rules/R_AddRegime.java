@@ -38,7 +38,7 @@ public class R_AddRegime extends Rule {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),message);
 		}else{
 			// Adding an empty DS to the Document
-			DataSet regime = (DataSet)regimes_sds.at(regimes_sds.countDocuments()+1);
+			DataSet regime = regimes_sds.at(regimes_sds.countDocuments()+1);
 			
 			// Filling the created DS
 			fillRegime(doc.ds("TMP").ds("REGIMES"), regime);
@@ -132,7 +132,7 @@ public class R_AddRegime extends Rule {
 	private DataSet getSegment(KNumberedSubDataSet sds, int i){
 		DataSet dataset = null;
 		try{
-			dataset = (DataSet)sds.at(i);
+			dataset = sds.at(i);
 		}catch(Exception exp){
 			// not a KNumbered DS
 			int itemsCount = 0;

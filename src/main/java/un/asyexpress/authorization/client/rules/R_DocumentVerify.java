@@ -83,10 +83,10 @@ public class R_DocumentVerify extends Rule {
 
             //Management of declaration shapes
             KNumberedSubDataSet regimes_sds = (KNumberedSubDataSet) doc.ds("REGIMES"); //NOI18N
-            Integer regimes_count = getItemsCount(regimes_sds);
+            int regimes_count = getItemsCount(regimes_sds);
             // Only this check adds to the message, so it alone opens the dialog and stops the
             // event; the field checks above only flag their fields.
-            if (regimes_count.intValue() <= 0) {
+            if (regimes_count <= 0) {
                 if ("".equals(message)) {
                     message = lng("You need to define at least one declaration model");
 
@@ -116,8 +116,8 @@ public class R_DocumentVerify extends Rule {
             count = subDataSet.countDocuments();
         }
         catch (Exception exp) {
-            DataSet sliceOfPieceOfCake = (DataSet) subDataSet.getDataSetAt(0);
-            count = sliceOfPieceOfCake.sizePos();
+            DataSet allItems = subDataSet.getDataSetAt(0);
+            count = allItems.sizePos();
         }
 
         return count;

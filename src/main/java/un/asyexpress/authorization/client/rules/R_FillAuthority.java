@@ -106,7 +106,7 @@ public class R_FillAuthority extends Rule {
             count = subDataSet.countDocuments();
         }
         catch (Exception exp) {
-            DataSet itm_all = (DataSet) subDataSet.getDataSetAt(0);
+            DataSet itm_all = subDataSet.getDataSetAt(0);
             count = itm_all.sizePos();
         }
 
@@ -124,7 +124,7 @@ public class R_FillAuthority extends Rule {
         }
         catch (Exception exp) {
             int itemsCount = 0;
-            DataSet segment = (DataSet) sds.getDataSetAt(0);
+            DataSet segment = sds.getDataSetAt(0);
             for (Enumeration elements = segment.elementsPos(); elements.hasMoreElements();) {
                 dataset = (DataSet) elements.nextElement();
                 // Pre-increment makes the first element count as 1.

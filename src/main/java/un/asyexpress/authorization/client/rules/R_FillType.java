@@ -71,10 +71,10 @@ public class R_FillType extends Rule {
         }
         else if (config_typ2 != null) {
             KNumberedSubDataSet sds_types = (KNumberedSubDataSet) config_typ2.ds("TYPES");
-            int models_count = getItemsCount(sds_types);
-            if (models_count > 0) {
+            int types_count = getItemsCount(sds_types);
+            if (types_count > 0) {
                 boolean found = false;
-                for (index = 1; index <= models_count && !found; index++) {
+                for (index = 1; index <= types_count && !found; index++) {
                     // Only the entry whose position equals the chosen index is used; earlier ones
                     // are read and skipped.
                     type = getSegment(sds_types, index);
@@ -96,7 +96,7 @@ public class R_FillType extends Rule {
             count = subDataSet.countDocuments();
         }
         catch (Exception exp) {
-            DataSet itm_all = (DataSet) subDataSet.getDataSetAt(0);
+            DataSet itm_all = subDataSet.getDataSetAt(0);
             count = itm_all.sizePos();
         }
 
@@ -113,7 +113,7 @@ public class R_FillType extends Rule {
         }
         catch (Exception exp) {
             int itemsCount = 0;
-            DataSet segment = (DataSet) sds.getDataSetAt(0);
+            DataSet segment = sds.getDataSetAt(0);
             for (Enumeration elements = segment.elementsPos(); elements.hasMoreElements();) {
                 dataset = (DataSet) elements.nextElement();
                 if (++itemsCount == i) {

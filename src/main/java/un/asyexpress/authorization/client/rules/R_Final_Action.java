@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.KernelEvent;
@@ -96,9 +98,9 @@ public class R_Final_Action extends Rule {
                       formatter.format(wde) + " ?";
         }
         
-        // Any answer except 0, the first button, consumes the event and cancels the send.
-        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng("Confirmation"), 2, 3, null);
-        if (answer != 0) {
+        // Any answer except OK consumes the event and cancels the send.
+        int answer = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), message, lng("Confirmation"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null);
+        if (answer != JOptionPane.OK_OPTION) {
             e.consume();
         }
     }

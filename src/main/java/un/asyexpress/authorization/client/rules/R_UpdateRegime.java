@@ -126,7 +126,7 @@ public class R_UpdateRegime extends Rule {
 			dataset = sds.at(i);	
 		}catch(Exception exp) {
 			int itemsCount = 0;
-			DataSet regime_all = (DataSet) sds.getDataSetAt(0);
+			DataSet regime_all = sds.getDataSetAt(0);
 			for (Enumeration elem = regime_all.elementsPos() ; elem.hasMoreElements() ;){
 				dataset = (DataSet) elem.nextElement();
 				itemsCount++;
