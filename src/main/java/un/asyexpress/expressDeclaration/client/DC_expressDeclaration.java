@@ -121,23 +121,23 @@ public class DC_expressDeclaration extends ClientDocument implements Zoomable {
         };
         // Each code here pairs by position with the target above, so both arrays must keep the
         // same length and order.
-        String[] pkgHtmlCodes = {"PKG_DSC"};
+        String[] pkgHtCodes = {"PKG_DSC"};
         // Looks the package code up in the package table by its code column and copies the
         // description into the package name field.
-        Rule packageRule = KR_HTConnectorFactory.getHTConnectorRule(doc, "UN_PKG_TAB", 0, "PKG_COD", packageTargets, pkgHtmlCodes);
+        Rule packageRule = KR_HTConnectorFactory.getHTConnectorRule(doc, "UN_PKG_TAB", 0, "PKG_COD", packageTargets, pkgHtCodes);
         doc.ds("TMP").ds("PCK").de("COD").
         addRule(packageRule, KernelEventConstants.DATA_VERIFY);
 
         // Conditional HiddenTable Connectors for unit of measure (require GUI build)
-        Data[] packageUomTargets = {
+        Data[] uomTargets = {
                 doc.ds("TMP").ds("TAR").ds("SUP").de("NAM")
         };
-        String[] pkgUomHtmlCodes = {"UOM_DSC"};
+        String[] uomHtCodes = {"UOM_DSC"};
         // The same lookup pattern as for packages, filling the supplementary unit name from the
         // unit of measure table.
-        Rule packageUomRule = KR_HTConnectorFactory.getHTConnectorRule(doc, "UN_UOM_TAB", 0, "UOM_COD", packageUomTargets, pkgUomHtmlCodes);
+        Rule uomRule = KR_HTConnectorFactory.getHTConnectorRule(doc, "UN_UOM_TAB", 0, "UOM_COD", uomTargets, uomHtCodes);
         doc.ds("TMP").ds("TAR").ds("SUP").de("COD").
-        addRule(packageUomRule, KernelEventConstants.DATA_VERIFY);
+        addRule(uomRule, KernelEventConstants.DATA_VERIFY);
 
         doc.addRule(new R_addItem(doc, vd), C_expressDeclaration.ADD_ITEM);
         doc.addRule(new R_updateItem(doc, vd), C_expressDeclaration.UPD_ITEM);

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -113,7 +114,6 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
     private class PopupMenuActivatorItem extends MouseAdapter {
         public void mouseClicked(final MouseEvent e) {
 
-            MouseEvent event=e;
             int row = -1;
             if (e.getButton() == MouseEvent.BUTTON1) {
                 // A click outside the table, such as on the scroll pane's empty area, disables
@@ -137,11 +137,11 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
                 // current mouse event has finished.
                 SwingUtilities.invokeLater(
                         new Runnable() {public void run() {
-                            preparePopupMenuHS(event);
+                            preparePopupMenuHS(e);
 
                             //Affiche le menu contextuel
                             if(popupMenuItem != null){
-                                popupMenuItem.show(event.getComponent(), event.getX(), event.getY());
+                                popupMenuItem.show(e.getComponent(), e.getX(), e.getY());
                             }
                         }});
             }
@@ -441,11 +441,11 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
             int row = items.getSelectedRow();
             if (row != -1)
             {
-                int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),lng("Would you like to delete this item?"), lng("Warning!"), 2, 3);
-                // The item is deleted only when the dialog returns choice 0.
-                if (choix == 0)
+                int choix = KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),lng("Would you like to delete this item?"), lng("Warning!"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                // The item is deleted only when the dialog returns OK.
+                if (choix == JOptionPane.OK_OPTION)
                 {
-                    D_expressDeclaration doc = (D_expressDeclaration) (D_expressDeclaration)this.getDocument();
+                    D_expressDeclaration doc = (D_expressDeclaration)this.getDocument();
 
                     KNumberedSubDataSet itm_sds=(KNumberedSubDataSet)doc.ds("ITM");
                     // Table rows count from 0, item ranks count from 1. For example, row 2 is item
@@ -532,8 +532,8 @@ public class VP_Itm extends AWVisualTemplate implements ActionListener {
     }
 
     /**
-     * Writing a commodity code in TMP triggers R_OpenTar on the TAR group with priority 130. The
-     * page starts in add mode.
+     * The lookup event (130) of the TMP commodity code runs R_OpenTar on the TAR group. The page
+     * starts in add mode.
      */
     public void initRules() {
         D_expressDeclaration doc = (D_expressDeclaration)getDocument();

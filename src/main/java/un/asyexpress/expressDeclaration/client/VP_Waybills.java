@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
@@ -519,7 +520,7 @@ public class VP_Waybills extends AWVisualTemplate
 		addTitleStripeAndFlag(0, 0, 1350, 25, lng("Express Declaration - Waybills List"));
 
 		//	Drawing a Border for each panel
-		Color waybillBorder = new Color((int) (73), (int) (83), (int) (207));	
+		Color waybillBorder = new Color(73, 83, 207);	
 		addTitleStripeAndFlagAndBorder(10, 40, 1330, 170, lng("Manifest Details"), waybillBorder, Color.WHITE, 2);
 		
 		add(30, 80, 250, 20, lng("Manifest barcode"));
@@ -618,7 +619,7 @@ public class VP_Waybills extends AWVisualTemplate
 			availableWaybills.setRowSelectionAllowed(true);
 
 			spAvailableWaybills = new JScrollPane(availableWaybills);
-			spAvailableWaybills.setBorder(BorderFactory.createBevelBorder(1, Color.WHITE, new Color(150, 150, 150), new Color(150, 150, 150), Color.WHITE));   
+			spAvailableWaybills.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.WHITE, new Color(150, 150, 150), new Color(150, 150, 150), Color.WHITE));   
 			spAvailableWaybills.setLocation(20, 350);
 			spAvailableWaybills.setSize(1310, 250);
 			spAvailableWaybills.getViewport().setOpaque(false);
@@ -656,7 +657,7 @@ public class VP_Waybills extends AWVisualTemplate
 			selectedWaybills.setRowSelectionAllowed(true);
 
 			spSelectedWaybills = new JScrollPane(selectedWaybills);
-			spSelectedWaybills.setBorder(BorderFactory.createBevelBorder(1, Color.WHITE, new Color(150, 150, 150), new Color(150, 150, 150), Color.WHITE));   
+			spSelectedWaybills.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.WHITE, new Color(150, 150, 150), new Color(150, 150, 150), Color.WHITE));   
 			spSelectedWaybills.setLocation(20, 690);
 			spSelectedWaybills.setSize(1310, 250);
 			spSelectedWaybills.getViewport().setOpaque(false);
@@ -753,7 +754,7 @@ public class VP_Waybills extends AWVisualTemplate
 
 		// Each table binds to its own sub-set of the document: SEL_BOLS here and AVA_BOLS for the
 		// available table.
-		SubDataSet bol_ = (SubDataSet) (Object) doc.ds("SEL_BOLS");
+		SubDataSet bol_ = (SubDataSet) doc.ds("SEL_BOLS");
 		DataField d = new DataField("SEL_BOLS",ds("SEL_BOLS"));
 		selectedWaybills.setAutoscrolls(true);
 
@@ -792,7 +793,7 @@ public class VP_Waybills extends AWVisualTemplate
 		 D_expressDeclaration doc = (D_expressDeclaration) getDocument();
 		 if (doc == null) return;
 
-		 SubDataSet bolTmp_ = (SubDataSet) (Object) doc.ds("AVA_BOLS");
+		 SubDataSet bolTmp_ = (SubDataSet) doc.ds("AVA_BOLS");
 		 DataField d = new DataField("AVA_BOLS",ds("AVA_BOLS"));
 		 availableWaybills.setAutoscrolls(true);
 	

@@ -168,7 +168,6 @@ public class VP_expressDeclaration extends AWVisualTemplate {
 
         @Override
         public void mouseClicked(final MouseEvent e) {
-            final MouseEvent event = e;
             int row = -1;
             if (e.getButton() == MouseEvent.BUTTON1) {
                 // Clicks on the scroll pane (outside the table) arrive here too, since the
@@ -195,9 +194,9 @@ public class VP_expressDeclaration extends AWVisualTemplate {
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
-                        preparePopupMenuAut(event);
+                        preparePopupMenuAut(e);
                         if (popupMenuAut != null) {
-                            popupMenuAut.show(event.getComponent(), event.getX(), event.getY());
+                            popupMenuAut.show(e.getComponent(), e.getX(), e.getY());
                         }
                     }
                 });
@@ -630,7 +629,7 @@ public class VP_expressDeclaration extends AWVisualTemplate {
                     if (supportedOfficeList != null && supportedOfficeList.size() > 0) {
                         value = new String[supportedOfficeList.size()];
                         for (int i = 0; i < supportedOfficeList.size(); i++) {
-                            value[i] = (String) supportedOfficeList.get(i);
+                            value[i] = supportedOfficeList.get(i);
                         }
                     }
 

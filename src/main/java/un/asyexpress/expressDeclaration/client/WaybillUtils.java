@@ -83,8 +83,8 @@ public class WaybillUtils {
 		
 		KNumberedSubDataSet availableWaybills = ((KNumberedSubDataSet) doc.ds("AVA_BOLS"));
 		resetItems(availableWaybills);
-		KNumberedSubDataSet seledctedWaybills = ((KNumberedSubDataSet) doc.ds("SEL_BOLS"));
-		resetItems(seledctedWaybills);
+		KNumberedSubDataSet selectedWaybills = ((KNumberedSubDataSet) doc.ds("SEL_BOLS"));
+		resetItems(selectedWaybills);
 
 		KNumberedSubDataSet items = ((KNumberedSubDataSet) doc.ds("ITM"));
 		resetItems(items);
@@ -648,7 +648,7 @@ public class WaybillUtils {
 					
 					if (waybillsCount == 1) { // fill items if only one waybill retrieved (else don't)
 						// reset temporary structure
-						clearFields(((DataSet) doc.ds("TMP")));
+						clearFields(doc.ds("TMP"));
 						
 						items = ((KNumberedSubDataSet) doc.ds("ITM"));
 						
@@ -662,7 +662,7 @@ public class WaybillUtils {
 
 						// The reference date for rates and lookups is the document date. If that
 						// is empty, the server date is used, and failing that the local clock.
-						Date wde = (java.util.Date) doc.de("WDE").getContent();
+						Date wde = (Date) doc.de("WDE").getContent();
 						if (wde == null) {
 							wde = AWTimeUtil.getServerDate();
 						}
@@ -715,7 +715,7 @@ public class WaybillUtils {
 						doc.ds("TOT").ds("BOL").de("NBR").tryToSetContent(new Integer(1));
 						
 						// calculate value in national currency
-						BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal((DataField) waybill_normal.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
+						BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal(waybill_normal.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
 						String customsValCurrency = waybill_normal.ds("BOL").ds("CUS").de("CUR").getString("");
 	
 						// Amounts are converted to national currency at the reference date's rate.
@@ -723,29 +723,29 @@ public class WaybillUtils {
 						BigDecimal customsValueNational = calculateValueInNational(customsValue, customsValCurrency, wde, verifier);
 
 						// increase customs value
-						BigDecimal totCusValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
+						BigDecimal totCusValue = GlobalConfigUtilities.getBigDecimal(doc.ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
 						totCusValue = totCusValue.add(customsValueNational);
 						doc.ds("TOT").ds("BOL").de("CUS").tryToSetContent(totCusValue);
 						
 						// calculate insurance value
-						BigDecimal insValue = GlobalConfigUtilities.getBigDecimal((DataField) waybill_normal.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
+						BigDecimal insValue = GlobalConfigUtilities.getBigDecimal(waybill_normal.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
 						String insValCurrency = waybill_normal.ds("BOL").ds("INS").de("CUR").getString("");
 	
 						BigDecimal insValueNational = calculateValueInNational(insValue, insValCurrency, wde, verifier);
 	
 						// increase insurance value
-						BigDecimal totInsValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
+						BigDecimal totInsValue = GlobalConfigUtilities.getBigDecimal(doc.ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
 						totInsValue = totInsValue.add(insValueNational);
 						doc.ds("TOT").ds("BOL").de("INS").tryToSetContent(totInsValue);
 						
 						// calculate freight value
-						BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal((DataField) waybill_normal.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
+						BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal(waybill_normal.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
 						String frgValCurrency = waybill_normal.ds("BOL").ds("FRG").de("CUR").getString("");
 	
 						BigDecimal frgValueNational = calculateValueInNational(frgValue, frgValCurrency, wde, verifier);
 	
 						// increase freight value
-						BigDecimal totFrgValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
+						BigDecimal totFrgValue = GlobalConfigUtilities.getBigDecimal(doc.ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
 						totFrgValue = totFrgValue.add(frgValueNational);
 						doc.ds("TOT").ds("BOL").de("FRG").tryToSetContent(totFrgValue);
 						
@@ -919,7 +919,7 @@ public class WaybillUtils {
 		// lookup fields
 		ArefHTCompatible verifier = VerifierDelegator.getVerifier(doc);
 		
-		Date wde = (java.util.Date) doc.de("WDE").getContent();
+		Date wde = (Date) doc.de("WDE").getContent();
 		if (wde == null) {
 			wde = AWTimeUtil.getServerDate();
 		}
@@ -930,11 +930,11 @@ public class WaybillUtils {
 		// The available list is only cleared after the loop, so its count stays fixed while rows
 		// are copied.
 		for (int i = 1; i <= availableBols_sds.countDocuments(); i++) {
-			DataSet bol_tmp = availableBols_sds.at(i);
+			DataSet availableBol = availableBols_sds.at(i);
 			DataSet bol = selectedBols.at(selectedBols.countDocuments()+1);
-			if (bol != null && bol_tmp != null) {
+			if (bol != null && availableBol != null) {
 				// fill default informations of bol
-				fillBolsDetails(bol_tmp, bol);
+				fillBolsDetails(availableBol, bol);
 				
 				// mark as selected
 				bol.de("SELECTED").tryToSetContent(new Boolean(true));
@@ -980,7 +980,7 @@ public class WaybillUtils {
 				// calculate value in national currency
 
 				// increase customs value
-				BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
+				BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
 				String customsValCurrency = bol.ds("BOL").ds("CUS").de("CUR").getString("");
 	
 				BigDecimal customsValueNational = calculateValueInNational(customsValue, customsValCurrency, wde, verifier);
@@ -989,7 +989,7 @@ public class WaybillUtils {
 				doc.ds("TOT").ds("BOL").de("CUS").tryToSetContent(totCusValue);
 
 				// increase insurance value
-				BigDecimal insValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
+				BigDecimal insValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
 				String insValCurrency = bol.ds("BOL").ds("INS").de("CUR").getString("");
 	
 				BigDecimal insValueNational = calculateValueInNational(insValue, insValCurrency, wde, verifier);
@@ -998,7 +998,7 @@ public class WaybillUtils {
 				doc.ds("TOT").ds("BOL").de("INS").tryToSetContent(totInsValue);
 				
 				// calculate freight value
-				BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
+				BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
 				String frgValCurrency = bol.ds("BOL").ds("FRG").de("CUR").getString("");
 	
 				BigDecimal frgValueNational = calculateValueInNational(frgValue, frgValCurrency, wde, verifier);
@@ -1045,7 +1045,7 @@ public class WaybillUtils {
 				if (te.getResult() == null) {
 					return;
 				}
-				DataSet result = (DataSet) te.getResult();
+				DataSet result = te.getResult();
 
 				DataSet manifest = null;
 				if (result.de("MANIFEST") != null && result.de("MANIFEST").getContent() != null) {
@@ -1094,7 +1094,7 @@ public class WaybillUtils {
 		// lookup fields
 		ArefHTCompatible verifier = VerifierDelegator.getVerifier(doc);
 		
-		Date wde = (java.util.Date) doc.de("WDE").getContent();
+		Date wde = (Date) doc.de("WDE").getContent();
 		if (wde == null) {
 			wde = AWTimeUtil.getServerDate();
 		}
@@ -1102,25 +1102,25 @@ public class WaybillUtils {
 			wde = Calendar.getInstance().getTime();
 		}
 			
-		KNumberedSubDataSet bols_sds_tmp = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
-		KNumberedSubDataSet bols_sds = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
+		KNumberedSubDataSet availableBols_sds = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
+		KNumberedSubDataSet selectedBols_sds = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
 
 		// The available row is read before it is deleted below. The new selected row is appended
 		// at the end of the selected list.
-		DataSet bol_tmp = bols_sds_tmp.at(rank);
+		DataSet availableBol = availableBols_sds.at(rank);
 
-		DataSet bol = bols_sds.at(bols_sds.countDocuments()+1);
+		DataSet bol = selectedBols_sds.at(selectedBols_sds.countDocuments()+1);
 		
-		if (bol != null && bol_tmp != null) {
+		if (bol != null && availableBol != null) {
 			// fill default informations of bol
-			fillBolsDetails(bol_tmp, bol);
+			fillBolsDetails(availableBol, bol);
 			
 			// mark as selected
 			bol.de("SELECTED").tryToSetContent(new Boolean(true));
 			
 			// The count still includes the row being moved, so 1 means it is the last available
 			// waybill and becomes base.
-			if (getItemsCount(bols_sds_tmp) == 1) { // update traders information
+			if (getItemsCount(availableBols_sds) == 1) { // update traders information
 				bol.de("BASE").tryToSetContent(new Boolean(true)); // set as base	
 				fillTradersInfo(doc, bol);
 			} else { // keep traders details free if several waybills on the stack
@@ -1129,20 +1129,20 @@ public class WaybillUtils {
 		}
 		
 		// remove bol from waybills list
-		bols_sds_tmp.deleteDocument(rank);
+		availableBols_sds.deleteDocument(rank);
 		
 		// fill items
 		createLinkedItems(bol, doc);
 		
 		// update weights
-	    BigDecimal totWeight = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("WGT"), "WGT", BigDecimal.ZERO);
-	    BigDecimal bolWeight = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("OPE").de("WGA"), "WGT", BigDecimal.ZERO);
+	    BigDecimal totWeight = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("WGT"), "WGT", BigDecimal.ZERO);
+	    BigDecimal bolWeight = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("OPE").de("WGA"), "WGT", BigDecimal.ZERO);
 		totWeight = totWeight.add(bolWeight);
 		doc.ds("TOT").ds("BOL").de("WGT").tryToSetContent(totWeight.doubleValue());	
 	    
 	    // update packages
-	    BigDecimal totPck = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("PCK"), "Pack_Nbr", BigDecimal.ZERO);
-	    BigDecimal bolPck = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("OPE").de("PKA"), "Pack_Nbr", BigDecimal.ZERO);
+	    BigDecimal totPck = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("PCK"), "Pack_Nbr", BigDecimal.ZERO);
+	    BigDecimal bolPck = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("OPE").de("PKA"), "Pack_Nbr", BigDecimal.ZERO);
 		totPck = totPck.add(bolPck);
 		doc.ds("TOT").ds("BOL").de("PCK").tryToSetContent(totPck.doubleValue());	
 		
@@ -1154,34 +1154,34 @@ public class WaybillUtils {
 		doc.ds("TOT").ds("BOL").de("NBR").tryToSetContent(totBols);
 
 		// increase customs value
-		BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
+		BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
 		String customsValCurrency = bol.ds("BOL").ds("CUS").de("CUR").getString("");
 
 		BigDecimal customsValueNational = calculateValueInNational(customsValue, customsValCurrency, wde, verifier);
 		// Unlike selectAllWaybills, this adds to the stored totals, so the totals build up across
 		// single selections.
-		BigDecimal totCusValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("CUS"), "FMU", BigDecimal.ZERO);
+		BigDecimal totCusValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("CUS"), "FMU", BigDecimal.ZERO);
 		totCusValue = totCusValue.add(customsValueNational);
 		doc.ds("TOT").ds("BOL").de("CUS").tryToSetContent(totCusValue);
 
 		// increase insurance value
-		BigDecimal insValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
+		BigDecimal insValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
 		String insValCurrency = bol.ds("BOL").ds("INS").de("CUR").getString("");
 
 		BigDecimal insValueNational = calculateValueInNational(insValue, insValCurrency, wde, verifier);
 
-		BigDecimal totInsValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("INS"), "FMU", BigDecimal.ZERO);
+		BigDecimal totInsValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("INS"), "FMU", BigDecimal.ZERO);
 		totInsValue = totInsValue.add(insValueNational);
 		doc.ds("TOT").ds("BOL").de("INS").tryToSetContent(totInsValue);
 		
 		// calculate freight value
-		BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
+		BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
 		String frgValCurrency = bol.ds("BOL").ds("FRG").de("CUR").getString("");
 
 		BigDecimal frgValueNational = calculateValueInNational(frgValue, frgValCurrency, wde, verifier);
 
 		// increase freight value
-		BigDecimal totFrgValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("FRG"), "FMU", BigDecimal.ZERO);
+		BigDecimal totFrgValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("FRG"), "FMU", BigDecimal.ZERO);
 		totFrgValue = totFrgValue.add(frgValueNational);	
 		doc.ds("TOT").ds("BOL").de("FRG").tryToSetContent(totFrgValue);
 		
@@ -1199,7 +1199,7 @@ public class WaybillUtils {
 		// lookup fields
 		ArefHTCompatible verifier = VerifierDelegator.getVerifier(doc);
 		
-		Date wde = (java.util.Date) doc.de("WDE").getContent();
+		Date wde = (Date) doc.de("WDE").getContent();
 		if (wde == null) {
 			wde = AWTimeUtil.getServerDate();
 		}
@@ -1207,22 +1207,22 @@ public class WaybillUtils {
 			wde = Calendar.getInstance().getTime();
 		}
 		
-		KNumberedSubDataSet bols_sds = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
+		KNumberedSubDataSet selectedBols_sds = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
 		
-		DataSet bol = bols_sds.at(rank);
+		DataSet bol = selectedBols_sds.at(rank);
 			
-		KNumberedSubDataSet bols_sds_tmp = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
+		KNumberedSubDataSet availableBols_sds = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
 
 		// The unselected waybill is appended to the end of the available list, with its details
 		// copied over.
-		DataSet bol_tmp = bols_sds_tmp.at(bols_sds_tmp.countDocuments()+1);
+		DataSet availableBol = availableBols_sds.at(availableBols_sds.countDocuments()+1);
 
 		// fill default informations of bol
-		fillBolsDetails(bol, bol_tmp);
+		fillBolsDetails(bol, availableBol);
 
-		bol_tmp.de("SELECTED").tryToSetContent(new Boolean(false));
+		availableBol.de("SELECTED").tryToSetContent(new Boolean(false));
 		// A row in the available list is never base.
-		bol_tmp.de("BASE").tryToSetContent(new Boolean(false)); // never base when in available waybill set
+		availableBol.de("BASE").tryToSetContent(new Boolean(false)); // never base when in available waybill set
 
 		if (bol != null) {
 			// Trader details on the document are cleared when the row being removed is the base.
@@ -1233,14 +1233,14 @@ public class WaybillUtils {
 		}
 
 		// remove bol from waybills list
-		bols_sds.deleteDocument(rank);
+		selectedBols_sds.deleteDocument(rank);
 		
 		// reset items from this waybill
 		removeLinkedItems(bol.de("REF").getString(""), doc);
 		
 		// update weights
-	    BigDecimal totWeight = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("WGT"), "WGT", BigDecimal.ZERO);
-	    BigDecimal bolWeight = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("OPE").de("WGA"), "WGT", BigDecimal.ZERO);
+	    BigDecimal totWeight = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("WGT"), "WGT", BigDecimal.ZERO);
+	    BigDecimal bolWeight = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("OPE").de("WGA"), "WGT", BigDecimal.ZERO);
 		// The subtraction mirrors selectWaybill, but amounts are converted at the current
 		// reference date's rate. If that rate has changed since selection, the customs, insurance
 		// and freight totals will not return to their earlier values.
@@ -1248,8 +1248,8 @@ public class WaybillUtils {
 		doc.ds("TOT").ds("BOL").de("WGT").tryToSetContent(totWeight.doubleValue());	
 
 	    // update packages
-	    BigDecimal totPck = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("PCK"), "Pack_Nbr", BigDecimal.ZERO);
-	    BigDecimal bolPck = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("OPE").de("PKA"), "Pack_Nbr", BigDecimal.ZERO);
+	    BigDecimal totPck = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("PCK"), "Pack_Nbr", BigDecimal.ZERO);
+	    BigDecimal bolPck = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("OPE").de("PKA"), "Pack_Nbr", BigDecimal.ZERO);
 		totPck = totPck.subtract(bolPck);
 		doc.ds("TOT").ds("BOL").de("PCK").tryToSetContent(totPck.doubleValue());	
 		
@@ -1259,31 +1259,31 @@ public class WaybillUtils {
 		doc.ds("TOT").ds("BOL").de("NBR").tryToSetContent(totBols);
 
 		// reduce customs value
-		BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
+		BigDecimal customsValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("CUS").de("VAL"), "FMU", BigDecimal.ZERO);
 		String customsValCurrency = bol.ds("BOL").ds("CUS").de("CUR").getString("");
 
 		BigDecimal customsValueNational = calculateValueInNational(customsValue, customsValCurrency, wde, verifier);
-		BigDecimal totCusValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("CUS"), "FMU", BigDecimal.ZERO);
+		BigDecimal totCusValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("CUS"), "FMU", BigDecimal.ZERO);
 		totCusValue = totCusValue.subtract(customsValueNational);
 		doc.ds("TOT").ds("BOL").de("CUS").tryToSetContent(totCusValue);
 
 		// reduce insurance value
-		BigDecimal insValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
+		BigDecimal insValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("INS").de("VAL"), "FMU", BigDecimal.ZERO);
 		String insValCurrency = bol.ds("BOL").ds("INS").de("CUR").getString("");
 
 		BigDecimal insValueNational = calculateValueInNational(insValue, insValCurrency, wde, verifier);
-		BigDecimal totInsValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("INS"), "FMU", BigDecimal.ZERO);
+		BigDecimal totInsValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("INS"), "FMU", BigDecimal.ZERO);
 		totInsValue = totInsValue.subtract(insValueNational);
 		doc.ds("TOT").ds("BOL").de("INS").tryToSetContent(totInsValue);
 		
 		// calculate freight value
-		BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal((DataField) bol.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
+		BigDecimal frgValue = GlobalConfigUtilities.getBigDecimal(bol.ds("BOL").ds("FRG").de("VAL"), "FMU", BigDecimal.ZERO);
 		String frgValCurrency = bol.ds("BOL").ds("FRG").de("CUR").getString("");
 
 		BigDecimal frgValueNational = calculateValueInNational(frgValue, frgValCurrency, wde, verifier);
 
 		// reduce freight value
-		BigDecimal totFrgValue = GlobalConfigUtilities.getBigDecimal((DataField) doc.ds("TOT").ds("BOL").de("FRG"), "FMU", BigDecimal.ZERO);
+		BigDecimal totFrgValue = GlobalConfigUtilities.getBigDecimal(doc.ds("TOT").ds("BOL").de("FRG"), "FMU", BigDecimal.ZERO);
 		totFrgValue = totFrgValue.subtract(frgValueNational);	
 		doc.ds("TOT").ds("BOL").de("FRG").tryToSetContent(totFrgValue);
 	}
@@ -1298,8 +1298,8 @@ public class WaybillUtils {
 		// event receives.
 		Object[] param = new Object[5];
 
-		KNumberedSubDataSet bols_sds = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
-		DataSet bol = (DataSet) bols_sds.at(rank);
+		KNumberedSubDataSet selectedBols_sds = (KNumberedSubDataSet) doc.ds("SEL_BOLS");
+		DataSet bol = selectedBols_sds.at(rank);
 		param[0] = bol.de("BOL_ID").getInt(0);
 		param[1] = doc.ds("IDE").ds("CUO").de("COD").getString("");
 		param[2] = doc.ds("MAN").de("VOY").getString("");
@@ -1320,8 +1320,8 @@ public class WaybillUtils {
 		// Same as viewWaybill, but the row is taken from the available list.
 		Object[] param = new Object[5];
 
-		KNumberedSubDataSet bols_sds = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
-		DataSet bol = (DataSet) bols_sds.at(rank);
+		KNumberedSubDataSet availableBols_sds = (KNumberedSubDataSet) doc.ds("AVA_BOLS");
+		DataSet bol = availableBols_sds.at(rank);
 		param[0] = bol.de("BOL_ID").getInt(0);
 		param[1] = doc.ds("IDE").ds("CUO").de("COD").getString("");
 		param[2] = doc.ds("MAN").de("VOY").getString("");
@@ -1343,7 +1343,7 @@ public class WaybillUtils {
 			// lookup fields
 			ArefHTCompatible verifier = VerifierDelegator.getVerifier(doc);
 			
-			Date wde = (java.util.Date) doc.de("WDE").getContent();
+			Date wde = (Date) doc.de("WDE").getContent();
 			if (wde == null) {
 				wde = AWTimeUtil.getServerDate();
 			}
@@ -1436,23 +1436,22 @@ public class WaybillUtils {
 	 * @return
 	 */
 	public static BigDecimal getExchangeCurrencyRate(String cur_cod, Date wde, ArefHTCompatible verifier) {
-		Iterator _it = null;
 		BigDecimal rate = BigDecimal.ZERO;
-		_it = verifier.find("UN_RAT_TAB", wde, "RAT_EXC", "CUR_COD", cur_cod);
+		Iterator it = verifier.find("UN_RAT_TAB", wde, "RAT_EXC", "CUR_COD", cur_cod);
 		boolean found = false;
-		while (_it.hasNext() && !found) {
+		while (it.hasNext() && !found) {
 			// set the exchange rate value (only the first found value is used)
-			Object _rate = _it.next();
+			Object rateValue = it.next();
 			Double rateDB = null;
-			if (_rate instanceof BigDecimal) {
+			if (rateValue instanceof BigDecimal) {
 				// The rate can come back as BigDecimal, Double or another type. Other types are
 				// parsed from their string form, and a non-numeric value makes the Double
 				// constructor throw.
-				rateDB = (Double) ((BigDecimal) _rate).doubleValue();
-			} else if (_rate instanceof Double) {
-				rateDB = (Double) _rate;
-			} else if (_rate != null){
-				rateDB = new Double(String.valueOf(_rate));
+				rateDB = ((BigDecimal) rateValue).doubleValue();
+			} else if (rateValue instanceof Double) {
+				rateDB = (Double) rateValue;
+			} else if (rateValue != null){
+				rateDB = new Double(String.valueOf(rateValue));
 			}
 			rate = rateDB != null ? new BigDecimal(rateDB.doubleValue()) : BigDecimal.ZERO;
 			DataField df = new DataField();
@@ -1465,8 +1464,8 @@ public class WaybillUtils {
 		if (!found)
 			System.out.println("******** Currency exchange rate not found, currency: " + cur_cod);
 		
-		if (_it != null)
-			verifier.closeIterator(_it);
+		if (it != null)
+			verifier.closeIterator(it);
 		
 		return rate;
 	}
@@ -1486,10 +1485,10 @@ public class WaybillUtils {
 			// Dividing without rounding can throw when the quotient does not terminate. In that
 			// case the coefficient is rounded half up to 8 decimals, and if that also fails the
 			// rate itself is used.
-			coeff = (BigDecimal) cur_rat.divideWithoutFormat(ExchangeCurrencyReference);
+			coeff = cur_rat.divideWithoutFormat(ExchangeCurrencyReference);
 		} catch(ArithmeticException excp) {
 			try {
-				coeff = (BigDecimal)cur_rat.divide(ExchangeCurrencyReference, 8, BigDecimal.ROUND_HALF_UP);
+				coeff = cur_rat.divide(ExchangeCurrencyReference, 8, BigDecimal.ROUND_HALF_UP);
 			} catch(ArithmeticException exp2) {
 				coeff = cur_rat;
 			}
@@ -1515,11 +1514,11 @@ public class WaybillUtils {
 	 */
 	public static BigDecimal getExchangeCurrencyReference(String cur_cod, Date wde, ArefHTCompatible verifier) {
 		BigDecimal ref = BigDecimal.ZERO;
-		Iterator _it = verifier.find("UN_RAT_TAB", wde, "CUR_REF", "CUR_COD", cur_cod);
+		Iterator it = verifier.find("UN_RAT_TAB", wde, "CUR_REF", "CUR_COD", cur_cod);
 		boolean found = false;
-		while (_it.hasNext() && !found) {
+		while (it.hasNext() && !found) {
 			// set the exchange reference value (only the first found value is used)
-			Double refDB = ((Double) _it.next());
+			Double refDB = ((Double) it.next());
 			ref = refDB != null ? new BigDecimal(refDB.doubleValue()) : BigDecimal.ZERO;
 			DataField df = new DataField();
 			df.tryToSetContent(ref);
@@ -1530,8 +1529,8 @@ public class WaybillUtils {
 		if (!found)
 			System.out.println("******** Currency exchange reference not found, currency: " + cur_cod);
 		
-		if (_it != null)
-			verifier.closeIterator(_it);
+		if (it != null)
+			verifier.closeIterator(it);
 		return ref;
 	}
 	

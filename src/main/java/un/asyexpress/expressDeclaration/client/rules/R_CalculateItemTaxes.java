@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataField;
@@ -56,7 +58,7 @@ public class R_CalculateItemTaxes extends Rule {
 			doc.ds("TAX").de("TOT").tryToSetContentNull();
 
 			if (!checkGlobalRequirementsForTaxationSimulation(doc, e)) {
-				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), error, lng("ERROR"), 0);
+				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), error, lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 				e.consume();
 				return;
 			}
@@ -75,7 +77,7 @@ public class R_CalculateItemTaxes extends Rule {
 						itm = getSegment(itm_sds, i);
 
 						if (itm != null && !checkItemRequirementsForTaxationSimulation(itm, e, i)) {
-							KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), error, lng("ERROR"), 0);
+							KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), error, lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 							e.consume();
 							return;
 						}
@@ -127,7 +129,7 @@ public class R_CalculateItemTaxes extends Rule {
 				} else {// There is no items
 
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-							lng("Items are empty, fill in at least one item"), lng("ERROR"), 0);
+							lng("Items are empty, fill in at least one item"), lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 
 					e.consume();
 					return;
@@ -136,7 +138,7 @@ public class R_CalculateItemTaxes extends Rule {
 			} else {
 
 				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
-						lng("Items are empty, fill in at least one item"), lng("ERROR"), 0);
+						lng("Items are empty, fill in at least one item"), lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 
 				e.consume();
 				return;
@@ -493,14 +495,14 @@ public class R_CalculateItemTaxes extends Rule {
 		Iterator<?> it = verifier.find("UN_RAT_TAB", wde, "RAT_EXC", "CUR_COD", cur_cod);
 
 		if (it.hasNext()) {
-			Object _rate = it.next();
+			Object rateValue = it.next();
 			Double rateDB = null;
-			if (_rate instanceof BigDecimal) {
-				rateDB = ((BigDecimal) _rate).doubleValue();
-			} else if (_rate instanceof Double) {
-				rateDB = (Double) _rate;
-			} else if (_rate != null) {
-				rateDB = new Double(String.valueOf(_rate));
+			if (rateValue instanceof BigDecimal) {
+				rateDB = ((BigDecimal) rateValue).doubleValue();
+			} else if (rateValue instanceof Double) {
+				rateDB = (Double) rateValue;
+			} else if (rateValue != null) {
+				rateDB = new Double(String.valueOf(rateValue));
 			}
 
 			// A rate read as a double is turned into a BigDecimal and then put through the "RAT"

@@ -76,7 +76,7 @@ try {
 				// Exactly one match is required: zero matches reaches the final else branch, and
 				// two or more give the "not unique" error.
 				if ((result.de("AUT") != null) && (result.de("AUT").getContent() != null)) {					
-					Data[] auts = ((Data[])((Data[])result.de("AUT").getContent()));				
+					Data[] auts = (Data[]) result.de("AUT").getContent();				
 					if ( (auts != null) && (auts.length == 1) )   {						
 						DataSet aut_ = (DataSet)auts[0];					
 						DataSet aut_normal = aut_.ds("normal");					

@@ -176,9 +176,7 @@ public class R_EndOfTransaction extends Rule
             int dlgId = JasperPrintingToolClient.startPrintDialog();
             try
             {
-                ServerEvent te = null;
-
-                te = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),doc.getParentShortcut().getShortcutId(),new ServerEvent(keyToSend, C_expressDeclaration.PRINT_DIRECT_RELEASE_AFTER_TRANSACTION));
+                ServerEvent te = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),doc.getParentShortcut().getShortcutId(),new ServerEvent(keyToSend, C_expressDeclaration.PRINT_DIRECT_RELEASE_AFTER_TRANSACTION));
 
                 if (te.getDestination() != null)
                 {
@@ -198,7 +196,7 @@ public class R_EndOfTransaction extends Rule
                             }
                             else
                             {
-                                resultB = (byte[])(byte[])print.de("PDF1").getContent();
+                                resultB = (byte[])print.de("PDF1").getContent();
                                 JasperPrintingToolClient.endPrintDialog(dlgId);
                                 if (resultB != null)
                                 {

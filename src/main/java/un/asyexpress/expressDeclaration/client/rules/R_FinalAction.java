@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.KernelEvent;
@@ -82,9 +84,9 @@ public class R_FinalAction extends Rule
         {
             message = lng("Do you really want to delete this express declaration, date on ") + formatter.format(wde) + " ?";
         }
-        int answer =  KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),message,lng("Confirmation"),2,3,null);
-        // Any answer other than 0 (the first option) cancels the operation.
-        if(answer != 0)
+        int answer =  KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),message,lng("Confirmation"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null);
+        // Any answer other than OK cancels the operation.
+        if(answer != JOptionPane.OK_OPTION)
         e.consume();
     }
 

@@ -159,9 +159,8 @@ public class R_FinalAuthorizationCheck extends Rule
                 doc.ds("CMP").ds("EXP").de("NAM").copyFrom(aut_normal.ds("CMP").de("NAM"));
             }
 
-            boolean regimeFound = false;
             KNumberedSubDataSet regimes_sds = (KNumberedSubDataSet)aut_normal.ds("REGIMES");
-            regimeFound = checkAuthorisedRegime(doc, regimes_sds);
+            boolean regimeFound = checkAuthorisedRegime(doc, regimes_sds);
             // there is no regime in authorisation that match the current declaration
             if(!regimeFound)
             {
@@ -194,7 +193,7 @@ public class R_FinalAuthorizationCheck extends Rule
             // An authorisation with no tariff lines restricts no commodities.
             if(tarAutCount > 0)
             {
-                String authorisedCommoditiesStr = checkAuthorisedCommoditiess(doc, tar_aut_sds, HSList);
+                String authorisedCommoditiesStr = checkAuthorisedCommodities(doc, tar_aut_sds, HSList);
                 if(!"".equals(authorisedCommoditiesStr))
                 {
                     KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), authorisedCommoditiesStr);
@@ -254,7 +253,7 @@ public class R_FinalAuthorizationCheck extends Rule
     /**
      * Collects the distinct non-empty authorised HS codes; the result is always an empty string.
      */
-    private String checkAuthorisedCommoditiess(D_expressDeclaration doc, KNumberedSubDataSet tar_aut_sds, ArrayList<String> HSList)
+    private String checkAuthorisedCommodities(D_expressDeclaration doc, KNumberedSubDataSet tar_aut_sds, ArrayList<String> HSList)
     {
         String errorMsg = "";
         if(HSList.size() <= 0)

@@ -121,7 +121,7 @@ public class R_FinalWaybillsCheck extends Rule {
             return;
         }
 
-        DataSet result = (DataSet) te.getResult();
+        DataSet result = te.getResult();
         if (result.de("RESERVATION") == null || result.de("RESERVATION").getContent() == null) {
             return;
         }
@@ -134,9 +134,9 @@ public class R_FinalWaybillsCheck extends Rule {
         }
 
         for (Iterator m = reservedList.entrySet().iterator(); m.hasNext();) {
-            Map.Entry meList = (Map.Entry) m.next();
-            String waybill = (String) meList.getKey();
-            String reservation = (String) meList.getValue();
+            Map.Entry entry = (Map.Entry) m.next();
+            String waybill = (String) entry.getKey();
+            String reservation = (String) entry.getValue();
             this.setError(manifestMd, lng("Selected waybill") + ": " + waybill + " " + lng("is reserved by SAD") + ": " + reservation, manifestMd, KernelEventConstants.DATA_VERIFY);
             errorsFound = true;
         }

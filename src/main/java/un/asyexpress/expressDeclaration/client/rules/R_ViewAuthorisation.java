@@ -55,7 +55,7 @@ public class R_ViewAuthorisation extends Rule {
         source.ds("IDE").ds("REG").add("NBR").tryToSetContent(number);
 
         TransactionEvent te = doc.applyMiddleEvent(C_expressDeclaration.VIEW_AUTHORIZATION, source);
-        DataSet dest = (DataSet) te.getResult();
+        DataSet dest = te.getResult();
         if (dest == null) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Express authorisation does not exist"));
             return;

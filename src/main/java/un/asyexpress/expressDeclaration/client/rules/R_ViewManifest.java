@@ -2,6 +2,8 @@ package un.asyexpress.expressDeclaration.client.rules;
 
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
@@ -28,7 +30,7 @@ public class R_ViewManifest extends Rule {
 		this.doc = doc;
 	}
 
-	public void apply(so.kernel.core.KernelEvent e) {
+	public void apply(KernelEvent e) {
 
 		if (doc == null) {
 			return;
@@ -45,19 +47,19 @@ public class R_ViewManifest extends Rule {
 		if ("".equals(office)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Office code is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if ("".equals(voyage)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Voyage number is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if (departure == null) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Departure date is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 

@@ -1,5 +1,7 @@
 package un.asyexpress.expressDeclaration.client.rules;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
@@ -26,7 +28,7 @@ public class R_ViewSAD extends Rule {
 		this.doc = doc;
 	}
 
-	public void apply(so.kernel.core.KernelEvent e) {
+	public void apply(KernelEvent e) {
 
 		if (doc == null) {
 			return;
@@ -42,7 +44,7 @@ public class R_ViewSAD extends Rule {
 		if ("".equals(office)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Office code is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		// The year is checked before serial and number, so its message comes first when several
@@ -50,19 +52,19 @@ public class R_ViewSAD extends Rule {
 		if (year <= 0) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("SAD registration year is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if ("".equals(serial)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("SAD registration serial number is required"),
-					lng("ERROR"), 0);
+					lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if ("".equals(number)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("SAD registration number is required"),
-					lng("ERROR"), 0);
+					lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
@@ -82,7 +84,7 @@ public class R_ViewSAD extends Rule {
 		source.seg("DEC").seg("REF").add("YER").tryToSetContent(year);
 
 		TransactionEvent te = doc.applyMiddleEvent(C_expressDeclaration.GET_SAD, source);
-		DataSet dest = (DataSet) te.getResult();
+		DataSet dest = te.getResult();
 
 		if (dest == null) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),

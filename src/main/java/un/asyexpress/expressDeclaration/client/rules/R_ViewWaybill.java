@@ -2,6 +2,8 @@ package un.asyexpress.expressDeclaration.client.rules;
 
 import java.util.Date;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
@@ -28,7 +30,7 @@ public class R_ViewWaybill extends Rule {
 		this.doc = doc;
 	}
 
-	public void apply(so.kernel.core.KernelEvent e) {
+	public void apply(KernelEvent e) {
 
 		if (doc == null) {
 			return;
@@ -45,19 +47,19 @@ public class R_ViewWaybill extends Rule {
 		if ("".equals(office)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Office code is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if ("".equals(voyage)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Voyage number is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		if (departure == null) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Departure date is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
@@ -72,7 +74,7 @@ public class R_ViewWaybill extends Rule {
 		if (reference == null || "".equals(reference)) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 					lng("Waybill reference is required"), lng("ERROR"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
@@ -85,7 +87,7 @@ public class R_ViewWaybill extends Rule {
 
 		TransactionEvent te = doc.applyMiddleEvent(C_expressDeclaration.GET_BOL,
 				source);
-		DataSet dest = (DataSet) te.getResult();
+		DataSet dest = te.getResult();
 		// A missing result, item or "keys" segment all give the same "Waybill does not exist"
 		// message.
 		if (dest == null) {

@@ -43,7 +43,7 @@ public class R_addItem extends Rule {
 						.getOperationClassName().equals("Retrieve")))
 			return;
 
-		KNumberedSubDataSet selectedBols_sds = (KNumberedSubDataSet) (Object) doc
+		KNumberedSubDataSet selectedBols_sds = (KNumberedSubDataSet) doc
 				.ds("SEL_BOLS");
 
 		// On a failed check the event is consumed, so later handlers do not act on it, and no item
@@ -55,7 +55,7 @@ public class R_addItem extends Rule {
 		}
 
 		//MAIN PROGRAM
-		KNumberedSubDataSet items = (KNumberedSubDataSet) (Object) doc
+		KNumberedSubDataSet items = (KNumberedSubDataSet) doc
 				.ds("ITM");
 
 		// The new item takes the next rank after the current count, e.g. with 3 items it is stored
@@ -170,12 +170,12 @@ public class R_addItem extends Rule {
 	 * Returns false at the first failing check after showing its message, so only one problem is
 	 * reported per attempt.
 	 */
-	private boolean checkMandatory(DataSet tmp_hs,
+	private boolean checkMandatory(DataSet tmp_itm,
 			KNumberedSubDataSet selectedBols_sds) {
 		
 		// The reference is trimmed before comparison, while the selected waybill references are
 		// compared untrimmed.
-		String waybillRef = tmp_hs.de("WAYBILL").getString("").trim();
+		String waybillRef = tmp_itm.de("WAYBILL").getString("").trim();
 		
 		if ( "".equals(waybillRef )) {
 			KOptionPane.showMessageDialog(
@@ -192,8 +192,8 @@ public class R_addItem extends Rule {
 			for( int i = 1 ; i <= selectedBolsCount && ! found ; i ++ ){
 				DataSet bol = WaybillUtils.getSegment( selectedBols_sds, i );
 				if ( bol != null ){
-					String refeence = bol.de("REF").getString("");
-					if ( waybillRef.equals(refeence) )
+					String reference = bol.de("REF").getString("");
+					if ( waybillRef.equals(reference) )
 						found = true; 
 				}
 			}
@@ -207,7 +207,7 @@ public class R_addItem extends Rule {
 		}
 		
 		//Commodity Code
-		String code = tmp_hs.ds("TAR").ds("HSC").de("NB1").getString("");
+		String code = tmp_itm.ds("TAR").ds("HSC").de("NB1").getString("");
 		if ("".equals(code)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -216,7 +216,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//National Precision 2
-		String precision = tmp_hs.ds("TAR").ds("HSC").de("NB2").getString("");
+		String precision = tmp_itm.ds("TAR").ds("HSC").de("NB2").getString("");
 		if ("".equals(precision)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -225,7 +225,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Origin Country
-		String origin = tmp_hs.ds("TAR").de("ORG").getString("");
+		String origin = tmp_itm.ds("TAR").de("ORG").getString("");
 		if ("".equals(origin)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -234,7 +234,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Weight
-		Double weight = tmp_hs.ds("TAR").de("WGT").getDouble(-1.0);
+		Double weight = tmp_itm.ds("TAR").de("WGT").getDouble(-1.0);
 		if (weight < 0.0) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -243,11 +243,11 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//If a supplementary unit code is given, its quantity becomes mandatory
-		String supCode = tmp_hs.ds("TAR").ds("SUP").de("COD").getString("");
+		String supCode = tmp_itm.ds("TAR").ds("SUP").de("COD").getString("");
 		// Without a supplementary unit code the quantity is not checked at all.
 		if (!"".equals(supCode)) {
 			//Qtn
-			Double quantity = tmp_hs.ds("TAR").ds("SUP").de("QTY").getDouble(
+			Double quantity = tmp_itm.ds("TAR").ds("SUP").de("QTY").getDouble(
 					-1.0);
 			if (quantity < 0.0) {
 	            KOptionPane.showMessageDialog(
@@ -258,7 +258,7 @@ public class R_addItem extends Rule {
 			}
 		}
 		//Package Code
-		String pck = tmp_hs.ds("PCK").de("COD").getString("");
+		String pck = tmp_itm.ds("PCK").de("COD").getString("");
 		if ("".equals(pck)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -267,7 +267,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Package Number
-		String nbr = tmp_hs.ds("PCK").de("NBR").getString("");
+		String nbr = tmp_itm.ds("PCK").de("NBR").getString("");
 		if ("".equals(nbr)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -276,7 +276,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Customs Value
-		Double cusVal = tmp_hs.ds("CUS").de("VAL").getDouble(-1.0);
+		Double cusVal = tmp_itm.ds("CUS").de("VAL").getDouble(-1.0);
 		if (cusVal < 0.0) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -285,7 +285,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Customs Currency
-		String cusCur = tmp_hs.ds("CUS").de("CUR").getString("");
+		String cusCur = tmp_itm.ds("CUS").de("CUR").getString("");
 		if ("".equals(cusCur)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -294,7 +294,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Marks
-		String mrk = tmp_hs.ds("TAR").de("MRK").getString("");
+		String mrk = tmp_itm.ds("TAR").de("MRK").getString("");
 		if ("".equals(mrk)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),
@@ -303,7 +303,7 @@ public class R_addItem extends Rule {
             return false;
 		}
 		//Commercial description
-		String dsc3 = tmp_hs.ds("TAR").de("DSC3").getString("");
+		String dsc3 = tmp_itm.ds("TAR").de("DSC3").getString("");
 		if ("".equals(dsc3)) {
             KOptionPane.showMessageDialog(
             		DesktopMain.sharedInstance(),

@@ -147,11 +147,11 @@ public class R_updateItem extends Rule {
      * Checks the TMP fields in a fixed order and stops at the first failure, showing one message
      * per attempt. Returns true only when every check passes.
      */
-    private boolean checkMandatory(DataSet tmp_hs, final KNumberedSubDataSet selectedBols_sds) {
+    private boolean checkMandatory(DataSet tmp_itm, final KNumberedSubDataSet selectedBols_sds) {
 
         // Only the waybill reference is trimmed, so a value made only of spaces counts as missing;
         // the match below uses the trimmed value against each REF as it stands.
-        String waybillRef = tmp_hs.de("WAYBILL").getString("").trim();
+        String waybillRef = tmp_itm.de("WAYBILL").getString("").trim();
         if ("".equals(waybillRef)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Waybill reference is required"));
             return false;
@@ -165,8 +165,8 @@ public class R_updateItem extends Rule {
         for (int i = 1; i <= selectedBolsCount && !found; i++) {
             DataSet bol = WaybillUtils.getSegment(selectedBols_sds, i);
             if (bol != null) {
-                String refeence = bol.de("REF").getString("");
-                if (waybillRef.equals(refeence)) {
+                String reference = bol.de("REF").getString("");
+                if (waybillRef.equals(reference)) {
                     found = true;
                 }
             }
@@ -177,19 +177,19 @@ public class R_updateItem extends Rule {
             return false;
         }
 
-        String code = tmp_hs.ds("TAR").ds("HSC").de("NB1").getString("");
+        String code = tmp_itm.ds("TAR").ds("HSC").de("NB1").getString("");
         if ("".equals(code)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Commodity code is required"));
             return false;
         }
 
-        String precision = tmp_hs.ds("TAR").ds("HSC").de("NB2").getString("");
+        String precision = tmp_itm.ds("TAR").ds("HSC").de("NB2").getString("");
         if ("".equals(precision)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("National precision 2 is required"));
             return false;
         }
 
-        String origin = tmp_hs.ds("TAR").de("ORG").getString("");
+        String origin = tmp_itm.ds("TAR").de("ORG").getString("");
         if ("".equals(origin)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Country of origin is required"));
             return false;
@@ -197,29 +197,29 @@ public class R_updateItem extends Rule {
 
         // A missing weight reads as -1 and is rejected; zero is accepted, so 0 passes but -0.5
         // does not.
-        Double weight = tmp_hs.ds("TAR").de("WGT").getDouble(-1d);
+        Double weight = tmp_itm.ds("TAR").de("WGT").getDouble(-1d);
         if (weight < 0) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Weight is required"));
             return false;
         }
 
-        String supCode = tmp_hs.ds("TAR").ds("SUP").de("COD").getString("");
+        String supCode = tmp_itm.ds("TAR").ds("SUP").de("COD").getString("");
         // The supplementary quantity is required only when a supplementary code is present.
         if (!"".equals(supCode)) {
-            Double quantity = tmp_hs.ds("TAR").ds("SUP").de("QTY").getDouble(-1d);
+            Double quantity = tmp_itm.ds("TAR").ds("SUP").de("QTY").getDouble(-1d);
             if (quantity < 0) {
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Supplementary units quantity is required"));
                 return false;
             }
         }
 
-        String pck = tmp_hs.ds("PCK").de("COD").getString("");
+        String pck = tmp_itm.ds("PCK").de("COD").getString("");
         if ("".equals(pck)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Package / Pieces code is required"));
             return false;
         }
 
-        String nbr = tmp_hs.ds("PCK").de("NBR").getString("");
+        String nbr = tmp_itm.ds("PCK").de("NBR").getString("");
         if ("".equals(nbr)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Package / Pieces number is required"));
             return false;
@@ -227,25 +227,25 @@ public class R_updateItem extends Rule {
 
         // Like weight, a missing value reads as -1, so only negative or absent customs values are
         // rejected and 0 is allowed.
-        Double cusVal = tmp_hs.ds("CUS").de("VAL").getDouble(-1d);
+        Double cusVal = tmp_itm.ds("CUS").de("VAL").getDouble(-1d);
         if (cusVal < 0) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Customs value is required"));
             return false;
         }
 
-        String cusCur = tmp_hs.ds("CUS").de("CUR").getString("");
+        String cusCur = tmp_itm.ds("CUS").de("CUR").getString("");
         if ("".equals(cusCur)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Currency for customs value is required"));
             return false;
         }
 
-        String mrk = tmp_hs.ds("TAR").de("MRK").getString("");
+        String mrk = tmp_itm.ds("TAR").de("MRK").getString("");
         if ("".equals(mrk)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Marks are required"));
             return false;
         }
 
-        String dsc3 = tmp_hs.ds("TAR").de("DSC3").getString("");
+        String dsc3 = tmp_itm.ds("TAR").de("DSC3").getString("");
         if ("".equals(dsc3)) {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Commercial description is required"));
             return false;
