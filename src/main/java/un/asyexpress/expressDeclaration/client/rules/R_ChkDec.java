@@ -30,7 +30,7 @@ public class R_ChkDec extends Rule {
 		DataField name = null;
 		DataField address = null;
 		// Check DEC/COD - Verify declarant
-		int EVENT_ID = C_expressDeclaration.CHK_DEC;
+		int eventId = C_expressDeclaration.CHK_DEC;
 		String msg = "Declarant is suspended";
 		// Any field other than DEC/COD or CON/COD is treated as the exporter code, and the company
 		// event and message are used for it.
@@ -45,7 +45,7 @@ public class R_ChkDec extends Rule {
 				address = doc.ds("CMP").ds("EXP").de("ADD");
 			}
 			msg = "Company is suspended";
-			EVENT_ID = C_expressDeclaration.CHK_CMP;
+			eventId = C_expressDeclaration.CHK_CMP;
 		}
 
 		if ((doc != null) && (name != null) && (doc.getOperationClassName() != null)
@@ -85,7 +85,7 @@ public class R_ChkDec extends Rule {
 					e1.printStackTrace();
 				}
 
-				TransactionEvent te = doc.applyMiddleEvent(EVENT_ID, source);
+				TransactionEvent te = doc.applyMiddleEvent(eventId, source);
 				if ((te.getException() != null) || (te.getResult() == null)) {
 					setError(code,
 							lng("System error: Server exception in rule un.asyexpress.expressDeclaration.client.rules.R_ChkDec"),
